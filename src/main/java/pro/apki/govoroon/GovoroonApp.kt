@@ -1,0 +1,60 @@
+package pro.apki.govoroon
+
+import android.app.Application
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import net.danlew.android.joda.JodaTimeAndroid
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import pro.apki.govoroon.util.DebugTree
+import timber.log.Timber
+
+class GovoroonApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Joda time
+        JodaTimeAndroid.init(this)
+
+        // Koin must start before anything resolves dependencies through get or inject; the
+        // activities rely on it.
+        initKoin()
+
+        enableCrashlytics()
+        plantLogger()
+        convertSharedPreferences()
+    }
+
+    private fun enableCrashlytics() {
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+    }
+
+    private fun initKoin() {
+        startKoin {
+            androidContext(this@GovoroonApp)
+            modules(
+                listOf(
+                    pro.apki.govoroon.app.di.appModule,
+                    pro.apki.govoroon.styles.di.stylesModule,
+                    pro.apki.govoroon.data.di.dataModule,
+                    pro.apki.govoroon.domain.di.domainModule,
+                    pro.apki.govoroon.ui.di.uiModule
+                )
+            )
+        }
+    }
+
+    /**
+     * Every message goes through DebugTree, with no check for the build type.
+     */
+    private fun plantLogger() {
+        Timber.plant(DebugTree())
+    }
+
+    /**
+     * Called on every launch, but the body is empty, so it has no effect.
+     */
+    private fun convertSharedPreferences() {
+    }
+
+}

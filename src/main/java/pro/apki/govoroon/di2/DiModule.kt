@@ -1,0 +1,24 @@
+package pro.apki.govoroon.di2
+
+import org.koin.core.module.Module
+import org.koin.dsl.bind
+import org.koin.dsl.module
+import pro.apki.govoroon.di.presenter.edit.EditMemberPresenter
+import pro.apki.govoroon.di.presenter.edit.EditMemberPresenterImpl
+import pro.apki.govoroon.di.presenter.members.MemberPresenter
+import pro.apki.govoroon.di.presenter.members.MemberPresenterImpl
+
+object DiModule {
+	fun module(): Module = module {
+		// Factory scope gives every injection a fresh presenter, so no presenter state is shared
+		// between screens.
+		factory {
+			MemberPresenterImpl(interactor = get())
+		} bind MemberPresenter::class
+		factory {
+			// Both dependencies must already be registered in another loaded module, or resolution
+			// fails when this factory runs.
+			EditMemberPresenterImpl(interactor = get(), strings = get())
+		} bind EditMemberPresenter::class
+	}
+}

@@ -1,0 +1,42 @@
+package pro.apki.govoroon.domain.usecase
+
+import g.a.b
+import pro.apki.govoroon.R
+import pro.apki.govoroon.prefs.PrefsStore
+import pro.apki.govoroon.strings.StringProvider
+import pro.apki.govoroon.member.repository.MemberRepository
+import pro.apki.govoroon.family2.FamilyMember
+
+class ResetParticipantsUseCase(
+        private val membersRepository: MemberRepository,
+        private val stringResourceProvider: StringProvider,
+        preferenceContract: PrefsStore
+) {
+    /**
+     * Member 7 is archived first, and the six stubs are saved only after that step completes.
+     */
+    private fun resetParticipants(): b = membersRepository.archiveMember(7)
+            .b(membersRepository.saveMembers(getStubParticipants()))
+
+    /**
+     * The reset runs when hasNoSomebody emits false. Any other result completes at once without
+     * writing.
+     */
+    fun ensureParticipantsExist(): b = membersRepository.hasNoSomebody()
+            .g { if (!it) resetParticipants() else b.d() }
+
+    // Placeholder participants stored when none exist yet
+    private fun getStubParticipants(): List<FamilyMember> {
+        // The stubs have ids 1 to 6, each with a different image, and all share the same name, the
+        // value 7 and null. The image is stored as a resource path string, not as a resolved
+        // resource id.
+        return listOf(
+                FamilyMember(1, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_fox", 7, null),
+                FamilyMember(2, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_frog", 7, null),
+                FamilyMember(3, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_dog", 7, null),
+                FamilyMember(4, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_monkey", 7, null),
+                FamilyMember(5, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_panda", 7, null),
+                FamilyMember(6, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_chick", 7, null)
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package pro.apki.govoroon.family
+
+import pro.apki.govoroon.mvp.Presenter
+import pro.apki.govoroon.family2.Generation
+
+/**
+ * Presenter for the family list screen.
+ */
+interface FamilyPresenter : Presenter<FamilyView> {
+    fun selectMember(id: Int)
+    fun loadFamily()
+    /**
+     * Invoked from the adapter's save button for a given generation.
+     */
+    fun saveMember(generation: Generation)
+}

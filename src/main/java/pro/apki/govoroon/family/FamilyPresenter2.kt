@@ -1,0 +1,87 @@
+package pro.apki.govoroon.family
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import pro.apki.govoroon.mvp.BasePresenter
+import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.family2.Generation
+import pro.apki.govoroon.di.members.MembersInteractor
+import timber.log.Timber
+
+class FamilyPresenter2(
+    private val familyInteractor: MembersInteractor
+) : BasePresenter<FamilyView>(), FamilyPresenter {
+
+    private val members: MutableList<FamilyMember> = mutableListOf()
+
+    override fun loadFamily() {
+        addDis(
+            familyInteractor.loadMembers()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = { Timber.e(it, "Error getting family members") },
+                    onSuccess = {
+                        members.addAll(it)
+                        // members with status 7 are kept out of the shown list
+                        view?.showMembers(it.filter { it.statusId != 7 })
+                    }
+                )
+        )
+    }
+
+    override fun saveMember(group: Generation) {
+        // Used as is when the group is not CHILD and no adult is loaded yet.
+        var statusId = 3
+
+        if (group == Generation.CHILD) {
+            // A new child takes the status after the last child in load order, or 1 when there is
+            // none.
+            val lastChildStatusId = members.lastOrNull { it.isChild() }?.statusId
+            statusId = if (lastChildStatusId == null) 1 else FamilyMember.nextStatusId(lastChildStatusId)
+        } else {
+            val adultStatusIds = listOf(3, 4)
+            val lastAdultStatusId = members.lastOrNull { !it.isChild() }?.statusId
+            val statusIds = members.map { it.statusId }
+            // Once both 3 and 4 are taken, the next free status after the last adult is used;
+            // otherwise the plain next status. With no adults the default 3 stays.
+            if (statusIds.containsAll(adultStatusIds) && lastAdultStatusId != null) {
+                statusId = FamilyMember.nextFreeStatusId(lastAdultStatusId)
+            } else if (lastAdultStatusId != null) {
+                statusId = FamilyMember.nextStatusId(lastAdultStatusId)
+            }
+        }
+
+        view?.showMemberProfile(statusId)
+    }
+
+    /**
+     * Reloads the members, shows the avatar picker when the member with the given id needs one
+     * and then shows the members.
+     *
+     * @param id id of the selected member
+     */
+    override fun selectMember(id: Int) {
+        addDis(
+            familyInteractor.loadMembers()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = { Timber.e(it, "Error loading family members") },
+                    onSuccess = {
+                        val pickAvatar = it.firstOrNull { it.id == id }?.defaultAfterDelete ?: false
+
+                        if (pickAvatar) {
+                            // Safe to use first here, since pickAvatar is true only when a member
+                            // with this id was found.
+                            view?.showAvatarPicker(it.first { it.id == id }.avatar)
+                        }
+
+                        view?.showMembers(it)
+                    }
+                )
+        )
+    }
+
+}

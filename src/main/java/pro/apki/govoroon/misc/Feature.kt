@@ -1,0 +1,6 @@
+package pro.apki.govoroon.misc
+
+/**
+ * Marker type with no members.
+ */
+interface Feature

@@ -1,0 +1,6 @@
+package pro.apki.govoroon.mvp
+
+/**
+ * Marker type for views driven by a presenter; it has no members.
+ */
+interface BaseView

@@ -1,0 +1,48 @@
+package pro.apki.govoroon.participant.dialog
+
+import android.app.Dialog
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.android.synthetic.main.dialog_bottom_sheet_delete_participant.view.*
+import pro.apki.govoroon.R
+import pro.apki.govoroon.extensions.setOnClickColor
+
+/**
+ * Callbacks arrive through the constructor, so a fragment recreated by the system without these
+ * arguments cannot be rebuilt.
+ */
+class DeleteParticipantDialog(
+    private val name: String,
+    private val participantCount: Int,
+    private val onEditClick: () -> Unit,
+    private val onDeleteClick: () -> Unit
+) : BottomSheetDialogFragment() {
+
+    override fun setupDialog(dialog: Dialog, style: Int) {
+        val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_delete_participant, null)
+        // With zero or fewer participants the subtitle stays as the layout declares it. The count
+        // both picks the plural form and fills the second format argument.
+        if (participantCount > 0) {
+            contentView.subtitle.visibility = View.VISIBLE
+            contentView.subtitle.text = requireContext().resources.getQuantityString(
+                R.plurals.delete_participant_dialog_title,
+                participantCount,
+                name,
+                participantCount
+            )
+        }
+        // The callback runs before the dismiss, so it fires even if the sheet closes right after.
+        contentView.editButton.setOnClickColor {
+            onEditClick.invoke()
+            dialog.dismiss()
+        }
+        contentView.deleteButton.setOnClickColor {
+            onDeleteClick.invoke()
+            dialog.dismiss()
+        }
+        contentView.cancelButton.setOnClickColor {
+            dialog.dismiss()
+        }
+        dialog.setContentView(contentView)
+    }
+}

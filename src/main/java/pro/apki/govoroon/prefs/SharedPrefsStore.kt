@@ -1,0 +1,32 @@
+package pro.apki.govoroon.prefs
+
+import android.content.Context
+import androidx.core.content.edit
+
+/**
+ * Mode 0 is MODE_PRIVATE, so only this app reads the file.
+ */
+class SharedPrefsStore(context: Context) : PrefsStore {
+    private val prefs = context.getSharedPreferences("pro.apki.govoroon.prefs", 0)
+
+    init {
+        // The old first-launch value is copied to the new key, defaulting to true when absent; the
+        // done flag is only read here and never written.
+        if (!prefs.getBoolean("KEY_MIGRATION_DONE", false)) {
+            val isFirstLaunch = prefs.getBoolean("is_first_launch", true)
+            prefs.edit {
+                putBoolean("KEY_FIRST_LAUNCH", isFirstLaunch)
+            }
+        }
+    }
+
+    override fun getBoolean(key: String, defValue: Boolean): Boolean {
+        return prefs.getBoolean(key, defValue)
+    }
+
+    override fun putBoolean(key: String, value: Boolean) {
+        prefs.edit {
+            putBoolean(key, value).apply()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package pro.apki.govoroon.quote.adapter
+
+/**
+ * Marker payload for notifyItemChanged that makes a bound holder shake instead of rebinding.
+ */
+object RefreshPayload

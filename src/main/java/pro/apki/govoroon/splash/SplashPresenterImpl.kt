@@ -1,0 +1,35 @@
+package pro.apki.govoroon.splash
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import pro.apki.govoroon.mvp.BasePresenter
+import pro.apki.govoroon.domain.usecase.ResetParticipantsUseCase
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+
+class SplashPresenterImpl(
+    private val splashInteractor: ResetParticipantsUseCase
+) : BasePresenter<SplashView>(), SplashPresenter {
+
+    /**
+     * Shows the loading state before the check starts, so the gradient runs for the whole wait.
+     */
+    override fun startSplash() {
+        view?.showLoading(true)
+        // Runs the participant check on the IO scheduler, then waits an extra second so the splash
+        // stays visible; results arrive on the main thread.
+        val checkParticipantsObservable = splashInteractor.ensureParticipantsExist()
+            .delay(1000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { view?.showLoading(false) }
+            .subscribeBy(
+                onError = { Timber.e(it, "Error checking body participants") },
+                onComplete = { view?.navigateToMain() }
+            )
+
+        // Registered with the base presenter so the subscription can be disposed along with it.
+        addDisposable(checkParticipantsObservable)
+    }
+}

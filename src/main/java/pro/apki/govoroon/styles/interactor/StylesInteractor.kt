@@ -1,0 +1,33 @@
+package pro.apki.govoroon.styles.interactor
+
+import pro.apki.govoroon.styles.data.BubbleStore
+import pro.apki.govoroon.styles.data.StyleRepository
+import pro.apki.govoroon.talks.repository.TalkRepository
+
+class StylesInteractor(
+  private val stylesRepository: StyleRepository,
+  private val stylesLocalRepository: BubbleStore,
+  private val talksRepository: TalkRepository
+) {
+
+  /**
+   * Reads from local storage only; nothing is fetched here.
+   */
+  fun getStyle(styleId: String) = stylesLocalRepository.findByBubbleId(styleId)
+
+  fun getAllStyles() = stylesLocalRepository.getAll()
+
+
+  // Style of the talk from talksRepository, else the first stored style.
+  fun getFirstTalkStyle() =
+    talksRepository.getLastStyledTalk()
+      .b { stylesLocalRepository.loadStyle(it.bubbleId).p() }
+      .g(stylesLocalRepository.getFirst())
+
+  /**
+   * Stored styles are replaced only after the config fetch succeeds; a failed fetch leaves the
+   * stored styles as they were.
+   */
+  fun fetchAndStoreConfig() =
+    stylesRepository.getConfig().f(stylesLocalRepository::replaceConfig)
+}

@@ -1,0 +1,53 @@
+package pro.apki.govoroon.talk.view
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import pro.apki.govoroon.mvp.BasePresenter
+import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.talk.interactor.TalkInteractor
+
+class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePresenter<TalkView>(), TalkPresenter {
+
+    /**
+     * Loads the talk on the io scheduler and delivers it on the main thread. Errors are only
+     * logged, and the view is not told.
+     */
+    override fun loadTalk(talkId: String) {
+        val disposable = talksInteractor.getTalkWithStyle(talkId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                        { l.a.a.f(it, "Unexpected error getting talk") },
+                        { view?.showTalk(it) }
+                )
+        addDisposable(disposable)
+    }
+
+    /**
+     * The result is only logged. The view is never notified, whether the update succeeds or fails.
+     */
+    override fun updateAge(talkId: String, member: FamilyMember?) {
+        val single = talksInteractor.updateAge(talkId, member)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        addDisposable(single.subscribeBy(
+                { l.a.a.b(it, "Error updating age") },
+                { l.a.a.a("Age successfully updated") }
+        ))
+    }
+
+    /**
+     * The view hears only of success. A failed delete is logged and nothing else.
+     */
+    override fun deleteTalk(id: Int) {
+        val completable = talksInteractor.deleteTalk(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        { view?.onTalkDeleted() },
+                        { e -> l.a.a.b(e, "ошибка при удалении разговорчика") }
+                )
+        addDisposable(completable)
+    }
+}

@@ -1,0 +1,253 @@
+package pro.apki.govoroon.talks.edit
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import pro.apki.govoroon.mvp.BasePresenter
+import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.styles.interactor.StylesInteractor
+import pro.apki.govoroon.talk.interactor.TalkInteractor
+import pro.apki.govoroon.talk.model.BubbleStyle
+import pro.apki.govoroon.talks.model.Quote
+import pro.apki.govoroon.talks.model.QuoteWithAuthor
+import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
+import pro.apki.govoroon.talk.model.TalkWithStyle
+import pro.apki.govoroon.util.DateFormatter
+import kotlin.properties.Delegates
+
+/**
+ * Keeps a working copy of the talk, starting from the given talk and style.
+ */
+class TalkEditorPresenterImpl(
+        private val initial: TalkWithStyle,
+        private val talksInteractor: TalkInteractor,
+        private val stylesInteractor: StylesInteractor
+) : BasePresenter<TalkEditorView>(), TalkEditorPresenter {
+
+    /**
+     * Set by quote edits, which the field comparison in checkUnsavedChanges cannot see.
+     */
+    private var hasChanges = false
+    private var talk = initial.talk
+
+    // Style:
+    private var style: BubbleStyle by Delegates.observable(initial.style) { _, _, style ->
+        view?.showStyle(style)
+        // Changing the style also moves its bubble id onto the talk, so quotes created afterwards
+        // use it.
+        talk = talk.copy(bubbleId = style.bubbleId)
+    }
+
+    override fun setTitle(title: String) {
+        talk = talk.copy(title = title)
+        updateSaveState()
+    }
+
+    private fun updateSaveState() {
+        val title = talk.title
+        val quotes = talk.quotes
+
+        // Save needs a title of at least 3 characters and at least one quote, none of them blank.
+        if (title.isEmpty() || title.length < 3) {
+            view?.setSaveEnabled(false)
+        } else if (quotes.isEmpty() || quotes.any { it.text.isBlank() }) {
+            view?.setSaveEnabled(false)
+        } else {
+            view?.setSaveEnabled(true)
+        }
+    }
+
+    override fun setAge(age: String) {
+        talk = talk.copy(age = age)
+    }
+
+    override fun setEmoji(emoji: String) {
+        talk = talk.copy(emoji = emoji)
+    }
+
+    override fun setLocation(location: String?) {
+        talk = talk.copy(location = location)
+    }
+
+    override fun setDate(date: String) {
+        // A set date clears the age, so the two are never kept together from this call.
+        talk = talk.copy(date = DateFormatter.parseDate(date), age = null)
+    }
+
+    override fun changeStyle(new: BubbleStyle) {
+        this.style = new
+    }
+
+    override fun loadStyles() {
+        addDisposable(stylesInteractor.getAllStyles()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { l.a.a.b(it, "Error getting styles") }, onSuccess = { styles ->
+                    view?.showStyles(styles)
+                }))
+    }
+
+    override fun addMember(member: FamilyMember) {
+        val quotes = talk.quotes
+
+        // A blank quote is filled first; no new quote is added while one exists.
+        val emptyQuote = quotes.firstOrNull { it.text.isBlank() }
+        if (emptyQuote != null) {
+            view?.scrollToQuote(emptyQuote)
+            return
+        }
+
+        // Only the first quote by a member reports the member as added.
+        val memberQuote: QuoteWithAuthor? = quotes.filterIsInstance<QuoteWithAuthor>().firstOrNull { it.member?.id == member.id }
+        if (memberQuote == null) {
+            view?.showMemberAdded(member)
+        }
+
+        val quote = Quote.QuoteFactory.create(member, talk.bubbleId)
+        quotes.add(quote)
+
+        view?.focusQuote(quote)
+        hasChanges = true
+    }
+
+    override fun addEmptyQuote() {
+        // Checks only for empty text, so a whitespace-only quote does not block adding another.
+        val firstEmptyQuote = talk.quotes.firstOrNull { it.text.isEmpty() }
+        if (firstEmptyQuote != null) {
+            view?.scrollToQuote(firstEmptyQuote)
+            return
+        }
+
+        val quote = Quote.QuoteFactory.createEmpty(talk.bubbleId)
+        talk.quotes.add(quote)
+
+        view?.focusQuote(quote)
+        hasChanges = true
+    }
+
+    override fun replaceQuote(quote: Quote) {
+        val list = talk.quotes
+        // Throws if no quote has this id, because the index is then -1.
+        val index = list.indexOfFirst { it.id == quote.id }
+        list[index] = quote
+
+        view?.updateQuoteView(quote)
+        hasChanges = true
+    }
+
+    override fun updateQuote(quote: Quote) {
+        val q = talk.quotes.firstOrNull { it.id == quote.id }
+        if (q != null) {
+            q.updateText(quote.text)
+            hasChanges = true
+            updateSaveState()
+        }
+    }
+
+    override fun removeQuote(position: Int) {
+        val quotes = talk.quotes
+        // Out-of-range positions throw before the view is notified.
+        val quote = quotes[position]
+
+        view?.onQuoteRemoved(position)
+        quotes.removeAt(position)
+
+        hasChanges = true
+        updateSaveState()
+
+        // Any quote that is not a QuoteWithoutAuthor must be a QuoteWithAuthor, or the cast
+        // throws.
+        if (quote is QuoteWithoutAuthor) {
+            return
+        }
+
+        val member = (quote as QuoteWithAuthor).member
+        if (member != null) {
+            val usedElsewhere = quotes.any { it is QuoteWithAuthor && it.member?.id == member.id }
+            if (!usedElsewhere) {
+                view?.onMemberUnused(member)
+            }
+        }
+    }
+
+    override fun focusEmptyQuote() {
+        // Prefer empty quote if possible
+        val quote = talk.quotes.firstOrNull { it.text.isEmpty() }
+        if (quote != null) {
+            view?.scrollToQuote(quote)
+        } else {
+            val me = talk.members.firstOrNull { it.isSomebody() }
+            view?.showSelectedMember(me)
+        }
+    }
+
+    override fun checkUnsavedChanges() {
+        val initialTalk = this.initial.initialTalk
+        val initialStyle = this.initial.initialStyle
+
+        // Only the header fields are compared; quote text changes show up through hasChanges.
+        val t = initialTalk.title != talk.title ||
+                initialTalk.date != talk.date || initialTalk.location != talk.location ||
+                initialTalk.age != talk.age || initialTalk.emoji != talk.emoji
+        val titleDiffer = t
+
+        val styleDiffer = initialStyle != style
+        // Quotes are compared by count only, so a reorder alone does not count as a change.
+        val q = initialTalk.quotes.size != talk.quotes.size
+        val quotesDiffer = q
+        if (styleDiffer || hasChanges || titleDiffer || quotesDiffer) {
+            view?.showUnsavedChanges()
+        } else {
+            view?.hideSaveButton()
+        }
+    }
+
+    override fun save() {
+        normalizeTalk()
+
+        addDisposable(
+                talksInteractor.createOrUpdate(talk)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeBy(onError = {
+                            l.a.a.f(it, "Unexpected error saving/updating talk")
+                        }, onComplete = {
+                            view?.onTalkSaved(talk.id)
+                        }))
+    }
+
+    private fun normalizeTalk() {
+        // Blank quotes are dropped before saving, so the saved talk has no empty bubbles.
+        talk.quotes.removeAll { it.text.isBlank() }
+
+        // Builds the normalized list first, then replaces the contents, keeping the same list
+        // instance.
+        val quotes = talk.quotes.map { it.withText(normalizeText(it.text)) }
+        talk.quotes.clear()
+        talk.quotes.addAll(quotes)
+
+        talk = talk.copy(title = normalizeText(talk.title))
+    }
+
+    private fun normalizeText(text: String): String {
+        // Runs of two or more newlines are removed entirely, not collapsed, so "a\n\nb" becomes
+        // "ab", while a single newline stays.
+        return "[\\n]{2,}".toRegex().replace(text, "").trim()
+    }
+
+    override fun getTalk() = talk
+
+    override fun swapQuotes(from: Quote, to: Quote) {
+        val quotes = talk.quotes
+
+        // Both quotes must be in the list; an unknown id gives -1 and the lookup throws.
+        val index1 = quotes.indexOfFirst { from.id == it.id }
+        val index2 = quotes.indexOfFirst { to.id == it.id }
+
+        val q1 = quotes[index1]
+        val q2 = quotes[index2]
+
+        quotes[index2] = q1
+        quotes[index1] = q2
+    }
+}

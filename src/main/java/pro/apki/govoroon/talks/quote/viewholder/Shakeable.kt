@@ -1,0 +1,8 @@
+package pro.apki.govoroon.talks.quote.viewholder
+
+/**
+ * Rows that can nudge their text field sideways to draw attention.
+ */
+interface Shakeable {
+  fun shake()
+}

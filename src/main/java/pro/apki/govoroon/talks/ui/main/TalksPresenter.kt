@@ -1,0 +1,14 @@
+package pro.apki.govoroon.talks.ui.main
+
+import pro.apki.govoroon.mvp.Presenter
+
+/**
+ * Presenter for the talks list screen.
+ */
+interface TalksPresenter : Presenter<TalksView> {
+    fun loadTalks()
+
+    fun refresh()
+
+    fun onAddClicked()
+}
