@@ -34,11 +34,11 @@ class GovoroonApp : Application() {
             androidContext(this@GovoroonApp)
             modules(
                 listOf(
-                    pro.apki.govoroon.app.di.appModule,
-                    pro.apki.govoroon.styles.di.stylesModule,
-                    pro.apki.govoroon.data.di.dataModule,
-                    pro.apki.govoroon.domain.di.domainModule,
-                    pro.apki.govoroon.ui.di.uiModule
+                    pro.apki.govoroon.c.di.AppModule.module(),
+                    pro.apki.govoroon.styles.StylesModule.createModule(),
+                    pro.apki.govoroon.di.AppModule.createModule(),
+                    pro.apki.govoroon.di3.AppModule.create(),
+                    pro.apki.govoroon.di2.DiModule.module()
                 )
             )
         }

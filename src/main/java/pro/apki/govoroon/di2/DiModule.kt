@@ -3,10 +3,10 @@ package pro.apki.govoroon.di2
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
-import pro.apki.govoroon.di.presenter.edit.EditMemberPresenter
-import pro.apki.govoroon.di.presenter.edit.EditMemberPresenterImpl
-import pro.apki.govoroon.di.presenter.members.MemberPresenter
-import pro.apki.govoroon.di.presenter.members.MemberPresenterImpl
+import pro.apki.govoroon.family.editmember.MemberPresenter as EditMemberPresenter
+import pro.apki.govoroon.family.editmember.MemberPresenterImpl as EditMemberPresenterImpl
+import pro.apki.govoroon.ui.screens.member.MemberPresenter
+import pro.apki.govoroon.ui.screens.member.MemberPresenterImpl
 
 object DiModule {
 	fun module(): Module = module {

@@ -16,7 +16,7 @@ import pro.apki.govoroon.talks.repository.TalkRepositoryImpl
 import pro.apki.govoroon.talks.edit.TalkEditorPresenter
 import pro.apki.govoroon.talks.edit.TalkEditorPresenterImpl
 import pro.apki.govoroon.talk.view.TalkPresenter
-import pro.apki.govoroon.talk.ui.view.TalkPresenterImpl
+import pro.apki.govoroon.talk.view.TalkPresenterImpl
 import pro.apki.govoroon.talks.ui.main.TalksPresenter
 import pro.apki.govoroon.talks.ui.main.TalksPresenterImpl
 

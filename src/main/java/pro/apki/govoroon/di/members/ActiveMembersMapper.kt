@@ -1,17 +1,17 @@
 package pro.apki.govoroon.di.members
 
-import g.a.s
-import g.a.z.d_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import pro.apki.govoroon.family2.FamilyMember
 
-object ActiveMembersMapper : d_2<List<FamilyMember>, s<List<FamilyMember>>> {
+object ActiveMembersMapper : Function<List<FamilyMember>, Single<List<FamilyMember>>> {
 
     /**
      * Wraps the filtered list in a new single emission; an empty input yields an empty list, not
      * an error.
      */
-    override fun apply(members: List<FamilyMember>): s<List<FamilyMember>> {
-        return s.j(members.filter { member: FamilyMember ->
+    override fun apply(members: List<FamilyMember>): Single<List<FamilyMember>> {
+        return Single.just(members.filter { member: FamilyMember ->
             member.statusId != 7
         })
     }

@@ -1,6 +1,6 @@
 package pro.apki.govoroon.domain.usecase
 
-import g.a.b
+import io.reactivex.Completable
 import pro.apki.govoroon.R
 import pro.apki.govoroon.prefs.PrefsStore
 import pro.apki.govoroon.strings.StringProvider
@@ -15,15 +15,15 @@ class ResetParticipantsUseCase(
     /**
      * Member 7 is archived first, and the six stubs are saved only after that step completes.
      */
-    private fun resetParticipants(): b = membersRepository.archiveMember(7)
-            .b(membersRepository.saveMembers(getStubParticipants()))
+    private fun resetParticipants(): Completable = membersRepository.archiveMember(7)
+            .andThen(membersRepository.saveMembers(getStubParticipants()))
 
     /**
      * The reset runs when hasNoSomebody emits false. Any other result completes at once without
      * writing.
      */
-    fun ensureParticipantsExist(): b = membersRepository.hasNoSomebody()
-            .g { if (!it) resetParticipants() else b.d() }
+    fun ensureParticipantsExist(): Completable = membersRepository.hasNoSomebody()
+            .flatMapCompletable { if (!it) resetParticipants() else Completable.complete() }
 
     // Placeholder participants stored when none exist yet
     private fun getStubParticipants(): List<FamilyMember> {

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import g.a.s
+import io.reactivex.Single
 
 @Dao
 interface BubbleStyleDao {
@@ -13,10 +13,10 @@ interface BubbleStyleDao {
   fun findByBubbleId(bubbleId: String): BubbleStyleEntity?
 
   @Query("SELECT * FROM BUBBLE_STYLE_TABLE LIMIT 1")
-  fun getFirst(): s<BubbleStyleEntity>
+  fun getFirst(): Single<BubbleStyleEntity>
 
   @Query("SELECT * FROM BUBBLE_STYLE_TABLE")
-  fun getAll(): s<List<BubbleStyleEntity>>
+  fun getAll(): Single<List<BubbleStyleEntity>>
 
   /**
    * REPLACE lets a duplicate bubble_id within one list keep the later entry instead of failing.

@@ -1,13 +1,13 @@
 package pro.apki.govoroon.styles.remote
 
-import g.a.s
+import io.reactivex.Single
 import pro.apki.govoroon.styles.model.Config
-import retrofit2.z.d_2
+import retrofit2.http.GET
 
 interface StylesApi {
   /**
    * Path is resolved against the Retrofit base URL; the response body maps onto Config.
    */
-  @d_2("app/settings/android.json")
-  fun fetchConfig(): s<Config>
+  @GET("app/settings/android.json")
+  fun fetchConfig(): Single<Config>
 }

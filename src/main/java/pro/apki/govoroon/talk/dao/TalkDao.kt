@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import g.a.j_2
+import io.reactivex.Maybe
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -76,7 +76,7 @@ interface TalkDao {
      * Sorted by date descending, so the most recent talk comes first; ties pick any row.
      */
     @Query("SELECT * FROM TALK_TABLE ORDER BY COLUMN_DATE DESC LIMIT 1")
-    fun getLatestTalk(): j_2<TalkEntity>
+    fun getLatestTalk(): Maybe<TalkEntity>
 
     @Query("""
         UPDATE TALK_TABLE 
@@ -100,5 +100,5 @@ interface TalkDao {
     fun deleteQuotesByTalkId(talkId: Int): Completable
 
     @Query("SELECT * FROM TALK_TABLE WHERE COLUMN_TALK_ID = :talkId")
-    fun findByTalkId(talkId: String): j_2<TalkEntity>
+    fun findByTalkId(talkId: String): Maybe<TalkEntity>
 }

@@ -12,8 +12,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import g.a.j_2;
-import g.a.s;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +192,7 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public j_2<TalkEntity> findByTalkId(String talkId) {
+  public Maybe<TalkEntity> findByTalkId(String talkId) {
     final String _sql = "SELECT * FROM TALK_TABLE WHERE COLUMN_TALK_ID = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -202,7 +203,7 @@ public final class TalkDaoImpl implements TalkDao {
     } else {
       _statement.bindString(_argIndex, talkId);
     }
-    return j_2.c(new Callable<TalkEntity>() {
+    return Maybe.fromCallable(new Callable<TalkEntity>() {
       @Override
       public TalkEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -267,7 +268,7 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public s<List<TalkEntity>> getAllOrderedByDate() {
+  public Single<List<TalkEntity>> getAllOrderedByDate() {
     // The sort is ascending by COLUMN_DATE, oldest first. Ties keep no defined order.
     final String _sql = "SELECT * FROM TALK_TABLE ORDER BY COLUMN_DATE";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -328,8 +329,8 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public g.a.b deleteTalkById(final int id) {
-    return g.a.b.h (new Callable<Void>() {
+  public Completable deleteTalkById(final int id) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // SharedSQLiteStatement hands out one reusable compiled statement. It must be released in
@@ -354,8 +355,8 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public g.a.b deleteQuotesByTalkId(final int talkId) {
-    return g.a.b.h (new Callable<Void>() {
+  public Completable deleteQuotesByTalkId(final int talkId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final SupportSQLiteStatement _stmt = deleteQuotesByTalkIdStatement.acquire();
@@ -375,8 +376,8 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public s<Long> insertTalk(final TalkEntity talk) {
-    return s.h(new Callable<Long>() {
+  public Single<Long> insertTalk(final TalkEntity talk) {
+    return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         // The insert runs inside its own transaction, so a failure leaves no partial write.
@@ -444,10 +445,10 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public g.a.b updateTalk(final String talkId, final String title, final String age, final long date,
+  public Completable updateTalk(final String talkId, final String title, final String age, final long date,
       final String photoUri, final String emoji, final Integer showAgeOfParticipantId,
       final String styleId) {
-    return ((g.a.b)null).h(new Callable<Void>() {
+    return ((Completable)null).fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final SupportSQLiteStatement _stmt = updateTalkStatement.acquire();
@@ -517,11 +518,11 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public j_2<TalkEntity> getLatestTalk() {
+  public Maybe<TalkEntity> getLatestTalk() {
     // DESC with LIMIT 1 picks the newest date. Rows with equal dates have no defined tie order.
     final String _sql = "SELECT * FROM TALK_TABLE ORDER BY COLUMN_DATE DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return j_2.c(new Callable<TalkEntity>() {
+    return Maybe.fromCallable(new Callable<TalkEntity>() {
       @Override
       public TalkEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -579,7 +580,7 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public s<TalkEntity> getTalkByTalkId(String talkId) {
+  public Single<TalkEntity> getTalkByTalkId(String talkId) {
     final String _sql = "SELECT * FROM TALK_TABLE WHERE COLUMN_TALK_ID = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -651,7 +652,7 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public s<List<QuoteEntity>> getQuotesByParticipantId(int participantId) {
+  public Single<List<QuoteEntity>> getQuotesByParticipantId(int participantId) {
     // The parameter is bound once when the method is called. Every run of the returned callable
     // queries the same participant.
     final String _sql = "SELECT * FROM  talkUnit WHERE participantId = ?";
@@ -764,8 +765,8 @@ public final class TalkDaoImpl implements TalkDao {
   }
 
   @Override
-  public g.a.b insertQuotes(final List<QuoteEntity> quotes) {
-    return g.a.b.h (new Callable<Void>() {
+  public Completable insertQuotes(final List<QuoteEntity> quotes) {
+    return Completable.fromCallable(new Callable<Void>() {
       public Void call() throws Exception {
         database.beginTransaction();
         try {

@@ -1,6 +1,6 @@
 package pro.apki.govoroon.talk.interactor
 
-import g.a.f_2
+import io.reactivex.Flowable
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.concurrent.Callable
@@ -35,7 +35,7 @@ class TalkInteractor constructor(
         return talksRepository.setParticipant(talkId, author)
     }
 
-    fun getMembers(): f_2<List<FamilyMember>> {
+    fun getMembers(): Flowable<List<FamilyMember>> {
         return membersRepository.members
     }
 

@@ -1,5 +1,6 @@
 package pro.apki.govoroon.talk.view
 
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -18,7 +19,7 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        { l.a.a.f(it, "Unexpected error getting talk") },
+                        { Timber.e(it, "Unexpected error getting talk") },
                         { view?.showTalk(it) }
                 )
         addDisposable(disposable)
@@ -32,8 +33,8 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         addDisposable(single.subscribeBy(
-                { l.a.a.b(it, "Error updating age") },
-                { l.a.a.a("Age successfully updated") }
+                { Timber.e(it, "Error updating age") },
+                { Timber.d("Age successfully updated") }
         ))
     }
 
@@ -46,7 +47,7 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { view?.onTalkDeleted() },
-                        { e -> l.a.a.b(e, "ошибка при удалении разговорчика") }
+                        { e -> Timber.e(e, "ошибка при удалении разговорчика") }
                 )
         addDisposable(completable)
     }

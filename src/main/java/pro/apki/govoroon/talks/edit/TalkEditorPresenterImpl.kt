@@ -1,5 +1,6 @@
 package pro.apki.govoroon.talks.edit
 
+import timber.log.Timber
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -82,7 +83,7 @@ class TalkEditorPresenterImpl(
         addDisposable(stylesInteractor.getAllStyles()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = { l.a.a.b(it, "Error getting styles") }, onSuccess = { styles ->
+                .subscribeBy(onError = { Timber.e(it, "Error getting styles") }, onSuccess = { styles ->
                     view?.showStyles(styles)
                 }))
     }
@@ -210,7 +211,7 @@ class TalkEditorPresenterImpl(
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
-                            l.a.a.f(it, "Unexpected error saving/updating talk")
+                            Timber.e(it, "Unexpected error saving/updating talk")
                         }, onComplete = {
                             view?.onTalkSaved(talk.id)
                         }))

@@ -1,0 +1,3 @@
+package pro.apki.govoroon
+
+typealias ViewIds = R.id
