@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import net.danlew.android.joda.JodaTimeAndroid
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import pro.apki.govoroon.util.DebugTree
+import timber.log.Timber.DebugTree
 import timber.log.Timber
 
 class GovoroonApp : Application() {

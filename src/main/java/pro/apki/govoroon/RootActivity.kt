@@ -16,7 +16,7 @@ import pro.apki.govoroon.styles.StylesProvider
 import pro.apki.govoroon.update.UpdateInfo
 import pro.apki.govoroon.update.UpdatePresenter
 import pro.apki.govoroon.update.UpdateState
-import pro.apki.govoroon.util.replaceFragment
+import pro.apki.govoroon.utils.openScreen
 
 class RootActivity : AppCompatActivity() {
 
@@ -37,16 +37,16 @@ class RootActivity : AppCompatActivity() {
     }
 
     private fun showUpdateDialog(update: UpdateState?) {
-        // Any state other than UpToDate must also be an UpdateInfo, or the cast below throws; a
+        // Any state other than Unavailable must also be an UpdateInfo, or the cast below throws; a
         // null state also reaches that cast.
-        if (update == UpdateState.UpToDate) return
+        if (update == UpdateState.Unavailable) return
 
         val updateInfo = update as UpdateInfo
         val title = updateInfo.title
         val message = updateInfo.message
         val link = updateInfo.link
         // A forced update can't be dismissed
-        val isRequired = update is UpdateState.Forced
+        val isRequired = update is UpdateState.Required
 
         val alert = AlertDialog.Builder(this)
                 .setTitle(title)
@@ -88,7 +88,7 @@ class RootActivity : AppCompatActivity() {
         // A non-empty back stack means the fragments were restored after recreation, so the splash
         // fragment is added only on a first start.
         if (supportFragmentManager.backStackEntryCount == 0) {
-            replaceFragment(SplashFragment.newInstance())
+            openScreen(SplashFragment.create())
         }
     }
 

@@ -13,12 +13,12 @@ object DiModule {
 		// Factory scope gives every injection a fresh presenter, so no presenter state is shared
 		// between screens.
 		factory {
-			MemberPresenterImpl(interactor = get())
+			MemberPresenterImpl(familyInteractor = get())
 		} bind MemberPresenter::class
 		factory {
 			// Both dependencies must already be registered in another loaded module, or resolution
 			// fails when this factory runs.
-			EditMemberPresenterImpl(interactor = get(), strings = get())
+			EditMemberPresenterImpl(familyInteractor = get(), stringResourceProvider = get())
 		} bind EditMemberPresenter::class
 	}
 }

@@ -16,7 +16,7 @@ class FamilyPresenter2(
     private val members: MutableList<FamilyMember> = mutableListOf()
 
     override fun loadFamily() {
-        addDis(
+        addDisposable(
             familyInteractor.loadMembers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -38,16 +38,16 @@ class FamilyPresenter2(
         if (group == Generation.CHILD) {
             // A new child takes the status after the last child in load order, or 1 when there is
             // none.
-            val lastChildStatusId = members.lastOrNull { it.isChild() }?.statusId
+            val lastChildStatusId = members.lastOrNull { it.isChild }?.statusId
             statusId = if (lastChildStatusId == null) 1 else FamilyMember.nextStatusId(lastChildStatusId)
         } else {
             val adultStatusIds = listOf(3, 4)
-            val lastAdultStatusId = members.lastOrNull { !it.isChild() }?.statusId
+            val lastAdultStatusId = members.lastOrNull { !it.isChild && !it.isSomebody }?.statusId
             val statusIds = members.map { it.statusId }
             // Once both 3 and 4 are taken, the next free status after the last adult is used;
             // otherwise the plain next status. With no adults the default 3 stays.
             if (statusIds.containsAll(adultStatusIds) && lastAdultStatusId != null) {
-                statusId = FamilyMember.nextFreeStatusId(lastAdultStatusId)
+                statusId = FamilyMember.oppositeStatusId(lastAdultStatusId)
             } else if (lastAdultStatusId != null) {
                 statusId = FamilyMember.nextStatusId(lastAdultStatusId)
             }
@@ -63,14 +63,14 @@ class FamilyPresenter2(
      * @param id id of the selected member
      */
     override fun selectMember(id: Int) {
-        addDis(
+        addDisposable(
             familyInteractor.loadMembers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = { Timber.e(it, "Error loading family members") },
                     onSuccess = {
-                        val pickAvatar = it.firstOrNull { it.id == id }?.defaultAfterDelete ?: false
+                        val pickAvatar = it.firstOrNull { it.id == id }?.isDefaultAfterDelete ?: false
 
                         if (pickAvatar) {
                             // Safe to use first here, since pickAvatar is true only when a member
@@ -78,7 +78,7 @@ class FamilyPresenter2(
                             view?.showAvatarPicker(it.first { it.id == id }.avatar)
                         }
 
-                        view?.showMembers(it)
+                        view?.showMembers(it.filter { it.statusId != 7 })
                     }
                 )
         )

@@ -9,7 +9,8 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BasePresenter<V : BaseView> : Presenter<V> {
 
-    private var view: V? = null
+    protected var view: V? = null
+        private set
     protected val attachedView get() = view
 
     private val disposables = CompositeDisposable()
@@ -26,13 +27,15 @@ abstract class BasePresenter<V : BaseView> : Presenter<V> {
         disposables.add(this)
     }
 
+    protected fun addDisposable(disposable: Disposable) = disposable.disposeOnDetach()
+
     /**
-     * dispose() leaves the CompositeDisposable unusable: later additions are disposed at once, so
-     * subscriptions added after a detach never run on this presenter instance.
+     * clear() disposes the current subscriptions but keeps the CompositeDisposable usable, so a view
+     * attached again (back from the back stack) can subscribe anew.
      */
     @CallSuper
     override fun detach() {
         view = null
-        disposables.dispose()
+        disposables.clear()
     }
 }

@@ -79,11 +79,11 @@ class OnboardingFragment : BottomSheetDialogFragment() {
         // The bottom sheet is stretched to full height. The safe call skips this step when the
         // container view is absent.
         bottomSheet?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
-        val behavior = BottomSheetBehavior.from(bottomSheet)
+        val behavior = BottomSheetBehavior.from(bottomSheet!!)
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         // The callback is added in onStart, after the view exists, so each start attaches another
         // callback.
-        behavior.i(createBottomSheetCallback(behavior))
+        behavior.addBottomSheetCallback(createBottomSheetCallback(behavior))
     }
 
     companion object {

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.fragment_splash.*
 import org.koin.android.ext.android.get
 import pro.apki.govoroon.R
 import pro.apki.govoroon.mvp.BaseFragment
-import pro.apki.govoroon.extensions.openScreen
+import pro.apki.govoroon.utils.openScreen
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 
 class SplashFragment : BaseFragment<SplashView, SplashPresenter>(), SplashView {
@@ -27,7 +27,7 @@ class SplashFragment : BaseFragment<SplashView, SplashPresenter>(), SplashView {
         // All four animations set to zero so the switch from splash to the talk list happens
         // instantly.
         openScreen(
-            TalksFragment.create(),
+            TalksFragment.newInstance(),
             enterAnim = 0,
             exitAnim = 0,
             popEnterAnim = 0,

@@ -16,20 +16,20 @@ class SplashPresenterImpl(
      * Shows the loading state before the check starts, so the gradient runs for the whole wait.
      */
     override fun startSplash() {
-        view?.showLoading(true)
+        attachedView?.showLoading(true)
         // Runs the participant check on the IO scheduler, then waits an extra second so the splash
         // stays visible; results arrive on the main thread.
         val checkParticipantsObservable = splashInteractor.ensureParticipantsExist()
             .delay(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete { view?.showLoading(false) }
+            .doOnComplete { attachedView?.showLoading(false) }
             .subscribeBy(
                 onError = { Timber.e(it, "Error checking body participants") },
-                onComplete = { view?.navigateToMain() }
+                onComplete = { attachedView?.navigateToMain() }
             )
 
         // Registered with the base presenter so the subscription can be disposed along with it.
-        addDisposable(checkParticipantsObservable)
+        checkParticipantsObservable.disposeOnDetach()
     }
 }

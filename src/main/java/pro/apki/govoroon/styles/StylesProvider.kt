@@ -35,7 +35,7 @@ class StylesProvider(
      */
     init {
         disposables.add(
-            stylesInteractor.loadConfig()
+            stylesInteractor.fetchAndStoreConfig()
                 .flatMap { styles -> mapStylesToTalks(styles) }
                 .flatMapCompletable { migrateStylesIfNeeded(it) }
                 .subscribeOn(Schedulers.io())
@@ -61,7 +61,7 @@ class StylesProvider(
 
                 // Each talk gets a fresh id, so after saving, earlier ids no longer identify these
                 // talks.
-                talk.copy(id = UUID.randomUUID().toString(), bubbleId = style.bubbleId)
+                talk.copy(talkId = UUID.randomUUID().toString(), styleId = style.bubbleId)
             }
         }
 

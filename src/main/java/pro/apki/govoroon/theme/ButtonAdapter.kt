@@ -51,11 +51,11 @@ internal class ButtonAdapter(private val onButtonClicked: () -> Unit) :
         private val button: TextView = itemView as TextView
 
         fun bind(item: Action) {
-            button.setText(item.text.label)
+            button.setText(item.text.textRes)
 
             // Other schemes leave whatever background and text colour the view already has,
             // including from an earlier bind of a recycled row.
-            when (item.text.colorScheme) {
+            when (item.text.type) {
                 ColorScheme.LIGHT -> {
                     button.setBackgroundResource(R.drawable.button_action)
                     button.setTextColor(ContextCompat.getColor(itemView.context, R.color.twilight))
@@ -72,7 +72,7 @@ internal class ButtonAdapter(private val onButtonClicked: () -> Unit) :
             }
             // The action's own handler runs first, then onButtonClicked, which closes the dialog.
             button.setOnClickListener {
-                item.onClick?.invoke()
+                item.onClickListener?.invoke()
                 onButtonClicked()
             }
         }

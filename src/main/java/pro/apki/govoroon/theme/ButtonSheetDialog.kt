@@ -39,20 +39,20 @@ class ButtonSheetDialog(
         val title = title
 
         if (title is DialogTitle.ListItemTitle) {
-            requireView().findViewById<TextView>(ViewIds.titleTextView).setText((title as DialogTitle.ListItemTitle).resId)
+            requireView().findViewById<TextView>(ViewIds.titleTextView)!!.setText((title as DialogTitle.ListItemTitle).resId)
         } else if (title is DialogTitle.TextTitle) {
-            val titleView = requireView().findViewById<TextView>(ViewIds.titleTextView)
+            val titleView = requireView().findViewById<TextView>(ViewIds.titleTextView)!!
             titleView.text = (title as DialogTitle.TextTitle).text
         }
 
         // Hidden when there is no subtitle so it takes no space.
-        requireView().findViewById<TextView>(ViewIds.subtitleTextView).visibility =
+        requireView().findViewById<TextView>(ViewIds.subtitleTextView)!!.visibility =
             if (subtitle == null) View.GONE else View.VISIBLE
         if (subtitle != null) {
-            requireView().findViewById<TextView>(ViewIds.subtitleTextView).setText(subtitle)
+            requireView().findViewById<TextView>(ViewIds.subtitleTextView)!!.setText(subtitle)
         }
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.buttonsRecyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.buttonsRecyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = buttonAdapter
         buttonAdapter.setItems(actions)

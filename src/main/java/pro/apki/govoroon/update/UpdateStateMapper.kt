@@ -26,9 +26,9 @@ object UpdateStateMapper {
 		// version code of the running build
 		val versionCode = 100020L
 		val required = config.version.required
-		val requiredCode = required.versionCode
+		val requiredCode = required.code
 		val available = config.version.available
-		val availableCode = available.versionCode
+		val availableCode = available.code
 
 		return when {
 			versionCode < requiredCode -> Required(

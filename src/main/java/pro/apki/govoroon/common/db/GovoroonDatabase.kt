@@ -8,6 +8,7 @@ import pro.apki.govoroon.styles.local.BubbleStyleDao
 import pro.apki.govoroon.styles.local.BubbleStyleEntity
 import pro.apki.govoroon.talk.dao.QuoteEntity
 import pro.apki.govoroon.talk.dao.TalkDao
+import pro.apki.govoroon.talk.dao.TalkDaoImpl
 import pro.apki.govoroon.talk.dao.TalkEntity
 
 /**
@@ -24,7 +25,7 @@ abstract class GovoroonDatabase : RoomDatabase() {
 
     abstract fun bubbleDao(): ParticipantDao
 
-    abstract fun talkDao(): TalkDao
+    fun talkDao(): TalkDao = TalkDaoImpl(this)
 
     abstract fun styleDao(): BubbleStyleDao
 

@@ -52,7 +52,7 @@ class Migration2To3 : Migration(2, 3) {
                         "(COLUMN_ID, COLUMN_TALK_ID, COLUMN_TITLE, COLUMN_DATE, COLUMN_PHOTO_URI, COLUMN_EMOJI, COLUMN_SHOW_AGE_PARTICIPANT, COLUMN_STYLE_ID) " +
                         "SELECT id, '${UUID.randomUUID()}', title, " +
                         "date, photoUri, emoji, " +
-                        "showAgeOfParticipantId, '${BubbleStyle.default.bubbleId}' " +
+                        "showAgeOfParticipantId, '${BubbleStyle.DEFAULT.bubbleId}' " +
                         "FROM talk"
         )
 

@@ -11,9 +11,8 @@ class CharacterFilter : InputFilter {
     // Letters, digits and other symbols (such as emoji) are allowed
     private fun isAllowed(char: Char): Boolean {
         val type = Character.getType(char)
-        // Emoji outside the BMP are surrogate pairs whose halves are type SURROGATE, not
-        // OTHER_SYMBOL, so they are removed.
-        return char.isLetterOrDigit() || type == Character.OTHER_SYMBOL.toInt()
+        // Emoji outside the BMP are surrogate pairs whose halves are type SURROGATE.
+        return char.isLetterOrDigit() || type == Character.OTHER_SYMBOL.toInt() || type == Character.SURROGATE.toInt()
     }
 
     /**

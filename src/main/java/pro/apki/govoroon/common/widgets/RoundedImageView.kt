@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import pro.apki.govoroon.R
 import pro.apki.govoroon.utils.dpToPx
-import pro.apki.govoroon.utils.getColorCompat
+import androidx.core.content.ContextCompat
 
 class RoundedImageView @JvmOverloads constructor(
         context: Context,
@@ -23,7 +23,7 @@ class RoundedImageView @JvmOverloads constructor(
     /**
      * Default 14dp, replaced by the cornerRadius attribute when it is set in XML.
      */
-    private var cornerRadius = dpToPx(this, 14).toFloat()
+    private var cornerRadius = context.dpToPx(14).toFloat()
     var stroked: Boolean = false
         set(value) {
             field = value
@@ -50,18 +50,18 @@ class RoundedImageView @JvmOverloads constructor(
             stroked = styles.getBoolean(R.styleable.RoundedImageView_stroked, false)
             styles.recycle()
         }
-        val size = dpToPx(this, 36)
+        val size = context.dpToPx(36)
         // This overrides any layout params from XML with a fixed 36dp square, and later
         // setRightMargin depends on these being FrameLayout params.
         layoutParams = FrameLayout.LayoutParams(size, size)
         fillPaint.apply {
             style = Paint.Style.FILL
-            color = getColorCompat(context, R.color.white)
+            color = ContextCompat.getColor(context, R.color.white)
         }
         strokePaint.apply {
             style = Paint.Style.STROKE
-            color = getColorCompat(context, R.color.twilightLight)
-            strokeWidth = dpToPx(this@RoundedImageView, 3).toFloat()
+            color = ContextCompat.getColor(context, R.color.twilightLight)
+            strokeWidth = context.dpToPx(3).toFloat()
         }
         scaleType = ImageView.ScaleType.CENTER_CROP
     }
@@ -89,7 +89,7 @@ class RoundedImageView @JvmOverloads constructor(
      */
     fun setRightMargin(margin: Int = 8) {
         val params = this.layoutParams as FrameLayout.LayoutParams
-        params.rightMargin = dpToPx(this, margin)
+        params.rightMargin = context.dpToPx(margin)
         this.layoutParams = params
     }
 
@@ -98,14 +98,14 @@ class RoundedImageView @JvmOverloads constructor(
      */
     @JvmName("setImagePadding")
     fun setPadding(padding: Int) {
-        dpToPx(this, padding).let {
+        context.dpToPx(padding).let {
             setPadding(it, it, it, it)
         }
     }
 
     @JvmName("setStrokeWidth")
     fun setPaintStrokeWidth(width: Int) {
-        strokePaint.strokeWidth = dpToPx(this, width).toFloat()
+        strokePaint.strokeWidth = context.dpToPx(width).toFloat()
         invalidate()
     }
 }

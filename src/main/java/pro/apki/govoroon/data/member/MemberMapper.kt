@@ -25,5 +25,5 @@ object MemberMapper {
             avatar = member.avatar,
             statusId = member.statusId,
             dateOfBirth = member.dateOfBirth?.time,
-            defaultAfterDelete = member.defaultAfterDelete)
+            defaultAfterDelete = member.isDefaultAfterDelete)
 }

@@ -15,8 +15,8 @@ class ResetParticipantsUseCase(
     /**
      * Member 7 is archived first, and the six stubs are saved only after that step completes.
      */
-    private fun resetParticipants(): Completable = membersRepository.archiveMember(7)
-            .andThen(membersRepository.saveMembers(getStubParticipants()))
+    private fun resetParticipants(): Completable = membersRepository.archiveParticipant(7)
+            .andThen(membersRepository.saveParticipants(getStubParticipants().toMutableList()))
 
     /**
      * The reset runs when hasNoSomebody emits false. Any other result completes at once without

@@ -21,15 +21,15 @@ class AuthorViewHolder constructor(
 )
     : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_family_rounded, parent, false)) {
 
-    private val nameView = itemView.findViewById<TextView>(ViewIds.nameTextView)
-    private val avatarView = itemView.findViewById<RoundedImageView>(ViewIds.avatarImageView)
+    private val nameView = itemView.findViewById<TextView>(ViewIds.nameTextView)!!
+    private val avatarView = itemView.findViewById<RoundedImageView>(ViewIds.avatarImageView)!!
 
     fun bind(item: MemberItem) {
         // The cast throws for any MemberItem other than MemberRow; AuthorAdapter only ever
         // supplies MemberRow items.
         val member = item as MemberItem.MemberRow
         val avatarName = member.member.coloredAvatar
-        AvatarLoader.loadAvatar(avatarView, avatarName)
+        AvatarLoader.load(avatarView, avatarName)
         nameView.text = member.member.getDisplayName(itemView.context)
         // The listener is replaced on every bind, so a recycled row reports the member it
         // currently shows.

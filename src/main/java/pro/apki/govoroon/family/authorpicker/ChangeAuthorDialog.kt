@@ -54,7 +54,7 @@ class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit) : 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.authorsRecyclerView)
+        val recyclerView = view.findViewById<RecyclerView>(ViewIds.authorsRecyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = authorAdapter
         loadMembers()
@@ -74,7 +74,7 @@ class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit) : 
      * closes the dialog.
      */
     private fun loadMembers() {
-        disposable = familyInteractor.members
+        disposable = familyInteractor.getMembers()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

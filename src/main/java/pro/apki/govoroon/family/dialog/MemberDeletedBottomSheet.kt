@@ -8,9 +8,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
-import pro.apki.govoroon.extensions.argument
-import pro.apki.govoroon.extensions.load
-import pro.apki.govoroon.extensions.putArgs
+import pro.apki.govoroon.utils.argument
+import pro.apki.govoroon.utils.AvatarLoader
+import pro.apki.govoroon.utils.putArgs
 
 class MemberDeletedBottomSheet : BottomSheetDialogFragment() {
 
@@ -32,11 +32,11 @@ class MemberDeletedBottomSheet : BottomSheetDialogFragment() {
         // A null parent is passed because setContentView below attaches the view.
         val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_member_deleted, null)
 
-        val avatarView: RoundedImageView = contentView.findViewById(ViewIds.avatarImageView)
-        avatarView.load(avatarPhotoUrl)
+        val avatarView: RoundedImageView = contentView.findViewById(ViewIds.avatarImageView)!!
+        AvatarLoader.load(avatarView, avatarPhotoUrl)
 
         // The OK button only dismisses the sheet; it triggers no other action.
-        contentView.findViewById<TextView>(ViewIds.okButton).setOnClickListener { dialog.dismiss() }
+        contentView.findViewById<TextView>(ViewIds.okButton)!!.setOnClickListener { dialog.dismiss() }
         dialog.setContentView(contentView)
     }
 }

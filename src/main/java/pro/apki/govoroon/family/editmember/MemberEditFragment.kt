@@ -20,12 +20,12 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.fragment_member_edit.*
 import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
-import pro.apki.govoroon.actions.ActionsBottomSheet
+import pro.apki.govoroon.theme.ButtonSheetDialog.BottomSheet
 import pro.apki.govoroon.ui.action.Action
 import pro.apki.govoroon.ui.action.ColorScheme
 import pro.apki.govoroon.ui.action.TextContainer
 import pro.apki.govoroon.common.widgets.ImageFileCreator
-import pro.apki.govoroon.common.widgets.sheet.model.ListItemTitle
+import pro.apki.govoroon.common.widgets.dialog.DialogTitle.ListItemTitle
 import pro.apki.govoroon.mvp.BaseFragment
 import pro.apki.govoroon.family.edit.member.dialog.BirthDatePickerDialog
 import pro.apki.govoroon.family.editmember.dialog.NameEditDialog
@@ -34,20 +34,19 @@ import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.family2.Generation
 import pro.apki.govoroon.family2.RelationResolver
 import pro.apki.govoroon.talks.edit.TalkEditFragment
-import pro.apki.govoroon.utils.applyWindowInsets
+import pro.apki.govoroon.utils.applyInsets
 import pro.apki.govoroon.utils.argument
-import pro.apki.govoroon.utils.close
+import pro.apki.govoroon.utils.popBack
 import pro.apki.govoroon.utils.formatDate
-import pro.apki.govoroon.utils.loadAvatarOrDefault
-import pro.apki.govoroon.utils.onClick
-import pro.apki.govoroon.utils.resolve
-import pro.apki.govoroon.utils.setArgs
+import pro.apki.govoroon.utils.AvatarLoader
+import pro.apki.govoroon.utils.toLocalFile
+import pro.apki.govoroon.utils.putArgs
 
 /**
  * Screen for both creating and editing a family member. Which mode it is in depends only on the
  * participant id argument.
  */
-class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fragment_member_edit), MemberView {
+internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fragment_member_edit), MemberView {
 
     override val presenter: MemberPresenter by inject()
 
@@ -63,7 +62,7 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
                 participantId: Int = 0,
                 statusId: Int = 1
         ): MemberEditFragment {
-            return MemberEditFragment().setArgs(
+            return MemberEditFragment().putArgs(
                     "EXTRA_PARTICIPANT_ID" to participantId,
                     "EXTRA_STATUS_ID" to statusId
             )
@@ -72,8 +71,8 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
 
     override fun showParticipant(participant: FamilyMember) {
         nameTextView.text = participant.name
-        avatarImageView.loadAvatarOrDefault(participant.coloredAvatar)
-        familyStatusTextView.setText(RelationResolver.relationNameRes(participant.statusId))
+        AvatarLoader.load(avatarImageView, participant.coloredAvatar)
+        familyStatusTextView.setText(RelationResolver.relationNameResFor(participant.statusId))
         // A missing date leaves the birthday row in whatever visibility it already had. This
         // method never hides it.
         if (participant.dateOfBirth != null) {
@@ -159,12 +158,12 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
 
     override fun showRelationPicker(relation: Int) {
         RelationPickerDialog(
-                presenter::onStatusChoosed,
+                presenter::onRelationChanged,
                 relation
         ).show(childFragmentManager, RelationPickerDialog::class.java.simpleName)
     }
 
-    override fun showNameHints(title: String, hint: String, familyNameHint: String?) {
+    override fun showNameHints(hint: String, title: String, familyNameHint: String) {
         NameEditDialog(
                 title,
                 hint,
@@ -214,7 +213,7 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
     }
 
     fun openPhotoOptions() {
-        ActionsBottomSheet.show(
+        BottomSheet.show(
                 childFragmentManager,
                 ListItemTitle(R.string.photo_options_title),
                 actions = listOf(
@@ -240,12 +239,12 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
             val scaledPhotoUri: Uri? = when (requestCode) {
                 101 -> {
                     data?.data?.let {
-                        resolve(requireContext(), it)
+                        requireContext().toLocalFile(it)
                     }
                 }
                 102 -> {
                     photoUri?.let { originalUri ->
-                        val scaledUri = resolve(requireContext(), originalUri)
+                        val scaledUri = requireContext().toLocalFile(originalUri)
                         // The full-size camera file is removed only after resolve has produced its
                         // own scaled copy. Deleting it earlier would leave nothing to scale.
                         DocumentFile.fromSingleUri(requireContext(), originalUri)?.delete()
@@ -278,11 +277,11 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
     }
 
     override fun showBirthDate(
-            year: Int?,
+            day: Int?,
             month: Int?,
-            day: Int?) {
+            year: Int?) {
         BirthDatePickerDialog(
-                presenter::onDatePicked,
+                presenter::onBirthDateSet,
                 year,
                 month,
                 day
@@ -321,7 +320,7 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
     }
 
     override fun hideLoading() {
-        close()
+        popBack()
     }
 
     override fun onDestroyView() {
@@ -347,10 +346,10 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
         // from the status argument.
         presenter.onRelationSelected(statusId)
 
-        nameLayout.onClick { presenter.updateNameHints() }
-        familyStatusLayout.onClick { presenter.onRelationPickerRequested() }
-        birthdayLayout.onClick { presenter.refreshBirthDate() }
-        avatarImageView.onClick { presenter.onNameInputRequested() }
+        nameLayout.setOnClickListener { presenter.updateNameHints() }
+        familyStatusLayout.setOnClickListener { presenter.onRelationPickerRequested() }
+        birthdayLayout.setOnClickListener { presenter.refreshBirthDate() }
+        avatarImageView.setOnClickListener { presenter.onNameInputRequested() }
         // With the BACKGROUND outline and clipping, the avatar is cut to the background's rounded
         // shape.
         avatarFrameLayout.apply {  //rounded corners for image
@@ -358,17 +357,17 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
             clipToOutline = true
         }
 
-        closeImageView.onClick { hideLoading() }
-        doneImageView.onClick { presenter.saveMember() }
-        doneButton.onClick { presenter.saveMember() }
-        saveButton.onClick { presenter.saveMember() }
+        closeImageView.setOnClickListener { hideLoading() }
+        doneImageView.setOnClickListener { presenter.saveMember() }
+        doneButton.setOnClickListener { presenter.saveMember() }
+        saveButton.setOnClickListener { presenter.saveMember() }
 
         setupInsets()
 
     }
 
     private fun setupInsets() {
-        memberEditRootView.applyWindowInsets()
+        memberEditRootView.applyInsets()
         // Only the top padding is replaced with the system window inset. Consuming the insets
         // stops child views from applying them a second time.
         memberEditRootView.setOnApplyWindowInsetsListener { v, insets ->
@@ -383,7 +382,7 @@ class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fr
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
-        container?.applyWindowInsets()
+        container?.applyInsets()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

@@ -48,12 +48,13 @@ internal class MemberPresenterImpl(
 	}
 
 	override fun loadParticipant(participantId: Int) {
-		addDisposable(familyInteractor.getParticipant(participantId)
+		addDisposable(familyInteractor.loadMember(participantId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
 				{ member ->
 					this.participantId = participantId
+					changed = false
 					name = member.name
 					birthDate = member.dateOfBirth
 					relation = member.statusId
@@ -74,11 +75,11 @@ internal class MemberPresenterImpl(
 	override fun onRelationChanged(relation: Int) {
 		changed = true
 		this.relation = relation
-		view?.showRelation(RelationResolver.relationStringRes(relation), Generation.fromRelation(relation))
+		view?.showRelation(RelationResolver.relationStringResFor(relation), Generation.fromId(relation))
 		// Only a default relation avatar is replaced, a user-chosen photo is kept
 		if (photoUri == null || photoUri!!.contains("R.drawable")) {
-			view?.showPhoto(RelationResolver.avatarName(relation))
-			photoUri = RelationResolver.avatarName(relation)
+			view?.showPhoto(RelationResolver.avatarNameFor(relation))
+			photoUri = RelationResolver.avatarNameFor(relation)
 		}
 
 		if (relation.isParentRelation()) {
@@ -120,11 +121,11 @@ internal class MemberPresenterImpl(
 	override fun onRelationSelected(relation: Int) {
 		changed = true
 		this.relation = relation
-		val avatar = RelationResolver.avatarName(relation)
+		val avatar = RelationResolver.avatarNameFor(relation)
 		// Unlike onRelationChanged, this always replaces the photo, even one the user picked.
 		photoUri = avatar
 		view?.showPhoto(avatar)
-		view?.showRelation(RelationResolver.relationStringRes(relation), Generation.fromRelation(relation))
+		view?.showRelation(RelationResolver.relationStringResFor(relation), Generation.fromId(relation))
 	}
 
 	override fun updateNameHints() {
@@ -158,7 +159,7 @@ internal class MemberPresenterImpl(
 		changed = true
 		// The text is built from year, localized month name and day, and the same text is parsed
 		// back, so the parse depends on the month names matching the parser's format.
-		val stringDate = "$year ${stringResourceProvider.getString(RelationResolver.monthNameRes(month))} $day"
+		val stringDate = "$year ${stringResourceProvider.getString(RelationResolver.monthNameResFor(month))} $day"
 		birthDate = DateFormatter.parse(stringDate)
 		view?.showBirthDateText(stringDate)
 		updateValidity()

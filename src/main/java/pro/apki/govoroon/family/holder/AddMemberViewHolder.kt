@@ -12,7 +12,7 @@ import pro.apki.govoroon.data.member.MemberItem
 internal class AddMemberViewHolder(parent: ViewGroup, private val onAddClicked: (Generation) -> Unit) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_family_button, parent, false)) {
 
-    private val addButton: Button = itemView.findViewById(ViewIds.addMemberButton)
+    private val addButton: Button = itemView.findViewById(ViewIds.addMemberButton)!!
 
     internal fun bind(item: MemberItem) {
         // Only MemberItem.GroupHeaderItem is accepted here; any other item throws

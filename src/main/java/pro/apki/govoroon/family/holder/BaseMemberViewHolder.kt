@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
-import pro.apki.govoroon.extensions.load
+import pro.apki.govoroon.utils.AvatarLoader
 import pro.apki.govoroon.data.member.MemberItem
 
 /**
@@ -18,14 +18,14 @@ abstract class BaseMemberViewHolder(
         private val onItemClicked: (FamilyMember) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val nameView: TextView = itemView.findViewById(ViewIds.nameTextView)
-    private val avatarView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)
+    private val nameView: TextView = itemView.findViewById(ViewIds.nameTextView)!!
+    private val avatarView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)!!
 
     internal fun bind(item: MemberItem) {
         // Binding any item other than MemberItem.MemberRow throws ClassCastException, so the
         // adapter must route only member rows here.
         val member = item as MemberItem.MemberRow
-        avatarView.load(member.member.coloredAvatar)
+        AvatarLoader.load(avatarView, member.member.coloredAvatar)
         nameView.text = member.member.getDisplayName(itemView.context)
         // The listener is replaced on every bind, so a recycled view reports the member it
         // currently shows.

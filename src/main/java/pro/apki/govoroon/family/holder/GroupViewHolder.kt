@@ -11,7 +11,7 @@ import pro.apki.govoroon.data.member.MemberItem
 internal class GroupViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_family_group, parent, false)) {
 
-    private val groupTextView: TextView = itemView.findViewById(ViewIds.groupTextView)
+    private val groupTextView: TextView = itemView.findViewById(ViewIds.groupTextView)!!
 
     internal fun bind(item: MemberItem) {
         // Expects MemberItem.GroupItem, a different item type from the add button's

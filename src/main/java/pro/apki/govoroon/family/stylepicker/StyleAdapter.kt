@@ -46,9 +46,9 @@ class StyleAdapter constructor(
         LayoutInflater.from(parent.context).inflate(R.layout.item_customize_style, parent, false)
     ) {
 
-        private val selectedImageView = itemView.findViewById<ImageView>(ViewIds.styleSelectedImageView)
-        private val colorFrame = itemView.findViewById<FrameLayout>(ViewIds.styleColorFrameLayout)
-        private val rootView = itemView.findViewById<FrameLayout>(ViewIds.styleRootView)
+        private val selectedImageView = itemView.findViewById<ImageView>(ViewIds.styleSelectedImageView)!!
+        private val colorFrame = itemView.findViewById<FrameLayout>(ViewIds.styleColorFrameLayout)!!
+        private val rootView = itemView.findViewById<FrameLayout>(ViewIds.styleRootView)!!
 
         /**
          * The padding is only ever added, never reset, so a recycled holder that later binds
@@ -62,7 +62,7 @@ class StyleAdapter constructor(
             selectedImageView.visibility = if (adapterPosition != selectedPosition) View.INVISIBLE else View.VISIBLE
             // This tints the frame's background drawable in place, so every view sharing that
             // drawable state gets the same tint.
-            colorFrame.background.setTint(item.backgroundColor)
+            colorFrame.background.setTint(item.getBackgroundColor())
             itemView.setOnClickListener {
                 // Updates the shared selection so the mark moves, then redraws every row before
                 // notifying the listener.

@@ -30,7 +30,7 @@ object StylePickerPopup {
         popup.contentView = contentView
         val adapter = StyleAdapter(onSelected)
         adapter.setStyles(styles, initial)
-        contentView.findViewById<RecyclerView>(ViewIds.stylesRecyclerView).adapter = adapter
+        contentView.findViewById<RecyclerView>(ViewIds.stylesRecyclerView)!!.adapter = adapter
         popup.width = ViewGroup.LayoutParams.MATCH_PARENT
         // The popup spans the full width and sits 40 pixels below the anchor view.
         popup.showAsDropDown(view, 0, 40, Gravity.CENTER_HORIZONTAL)

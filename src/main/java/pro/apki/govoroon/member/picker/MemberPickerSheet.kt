@@ -22,7 +22,7 @@ import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.family2.FamilyMember
-import pro.apki.govoroon.talk.interactor.TalksInteractor
+import pro.apki.govoroon.talk.interactor.TalkInteractor as TalksInteractor
 
 import timber.log.Timber
 
@@ -88,13 +88,13 @@ class MemberPickerSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.membersRecyclerView).apply {
+        requireView().findViewById<RecyclerView>(ViewIds.membersRecyclerView)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = memberAdapter
         }
         // Runs after the adapter is attached, so the first emission always has a list to fill.
         loadMembers()
-        requireView().findViewById<Button>(ViewIds.addMemberButton).apply {
+        requireView().findViewById<Button>(ViewIds.addMemberButton)!!.apply {
             setOnClickListener { confirmSelection() }
         }
     }
@@ -104,7 +104,7 @@ class MemberPickerSheet(
     }
 
     private fun loadMembers() {
-        talksInteractor.getAllMembers()
+        talksInteractor.getMembers()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .run {
@@ -123,12 +123,12 @@ class MemberPickerSheet(
         // At most one "somebody" entry is kept: the first that is not the current member and not
         // flagged isDefaultAfterDelete.
         val myself = filteredMembers.firstOrNull { member: FamilyMember ->
-            member.isSomebody() && !member.isDefaultAfterDelete
+            member.isSomebody && !member.isDefaultAfterDelete
         }?.let { listOf(it) }.orEmpty()
         // Built from the unfiltered list, so the current member still appears unless it is a
         // "somebody" entry.
         val all = members
-            .filter { member -> !member.isSomebody() }
+            .filter { member -> !member.isSomebody }
         // Example: members [A, B(somebody), C] with current B gives [A, C]; with current null
         // gives [A, C, B].
         memberAdapter.setItems(all + myself)

@@ -75,7 +75,7 @@ class MemberRepositoryImpl(
         member.avatar,
         member.statusId,
         member.dateOfBirth?.time,
-        member.defaultAfterDelete
+        member.isDefaultAfterDelete
     ).toSingle { member }
 
     /**

@@ -5,7 +5,6 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet_delete_participant.view.*
 import pro.apki.govoroon.R
-import pro.apki.govoroon.extensions.setOnClickColor
 
 /**
  * Callbacks arrive through the constructor, so a fragment recreated by the system without these
@@ -32,15 +31,15 @@ class DeleteParticipantDialog(
             )
         }
         // The callback runs before the dismiss, so it fires even if the sheet closes right after.
-        contentView.editButton.setOnClickColor {
+        contentView.editButton.setOnClickListener {
             onEditClick.invoke()
             dialog.dismiss()
         }
-        contentView.deleteButton.setOnClickColor {
+        contentView.deleteButton.setOnClickListener {
             onDeleteClick.invoke()
             dialog.dismiss()
         }
-        contentView.cancelButton.setOnClickColor {
+        contentView.cancelButton.setOnClickListener {
             dialog.dismiss()
         }
         dialog.setContentView(contentView)

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Collections
 import pro.apki.govoroon.R
-import pro.apki.govoroon.common.widgets.touch.ItemTouchHelperAdapter
+import pro.apki.govoroon.common.widgets.swipe.ItemTouchAdapter
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Child as ChildQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.Quote
 import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
 import pro.apki.govoroon.talks.quote.viewholder.ChildQuoteViewHolder
@@ -20,10 +20,10 @@ class QuoteAdapter(
         private val onAvatarClicked: (Quote) -> Unit,
         private val onQuoteChanged: (Quote) -> Unit,
         private val onItemsSwapped: (Quote, Quote) -> Unit
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouchHelperAdapter {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouchAdapter {
 
     private val quotes = mutableListOf<Quote>()
-    private var style: BubbleStyle = BubbleStyle.default
+    private var style: BubbleStyle = BubbleStyle.DEFAULT
 
     /**
      * Handle drag event

@@ -14,14 +14,14 @@ class BubbleDatabaseStore(private val bubbleDao: BubbleStyleDao) : BubbleStore {
 
     override fun getFirstStyle(): Single<BubbleStyle> {
         return bubbleDao.getFirst()
-                .map { StylesMapper.fromDatabase(it) }
+                .map { StylesMapper.toStyle(it) }
     }
 
     override fun getStyleById(styleId: String): Single<BubbleStyle> {
         // The lookup runs only on subscribe, so it happens on the subscribing thread.
         return Single.fromCallable {
             val entity = bubbleDao.findByBubbleId(styleId)
-            StylesMapper.fromDatabase(entity)
+            entity?.let { StylesMapper.toStyle(it) } ?: BubbleStyle.DEFAULT
         }
     }
 
@@ -33,7 +33,7 @@ class BubbleDatabaseStore(private val bubbleDao: BubbleStyleDao) : BubbleStore {
                     // A missing style gives index -1, so next is 0; with two styles, index 1 wraps
                     // to 0. An empty list fails on it[0].
                     val nextIndex = if (indexOfStyle < it.size - 1) indexOfStyle + 1 else 0
-                    StylesMapper.fromDatabase(it[nextIndex])
+                    StylesMapper.toStyle(it[nextIndex])
                 }
     }
 }

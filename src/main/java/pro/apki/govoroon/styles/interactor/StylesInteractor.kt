@@ -13,21 +13,21 @@ class StylesInteractor(
   /**
    * Reads from local storage only; nothing is fetched here.
    */
-  fun getStyle(styleId: String) = stylesLocalRepository.findByBubbleId(styleId)
+  fun getStyle(styleId: String) = stylesLocalRepository.getStyleById(styleId)
 
-  fun getAllStyles() = stylesLocalRepository.getAll()
+  fun getAllStyles() = stylesLocalRepository.getAllStyles()
 
 
-  // Style of the talk from talksRepository, else the first stored style.
+  // Style after the latest talk's style from talksRepository, else the first stored style.
   fun getFirstTalkStyle() =
     talksRepository.getLastStyledTalk()
-      .b { stylesLocalRepository.loadStyle(it.bubbleId).p() }
-      .g(stylesLocalRepository.getFirst())
+      .flatMap { stylesLocalRepository.getNextStyle(it.style).toMaybe() }
+      .switchIfEmpty(stylesLocalRepository.getFirstStyle())
 
   /**
    * Stored styles are replaced only after the config fetch succeeds; a failed fetch leaves the
    * stored styles as they were.
    */
   fun fetchAndStoreConfig() =
-    stylesRepository.getConfig().f(stylesLocalRepository::replaceConfig)
+    stylesRepository.getConfig().flatMap(stylesRepository::loadStyles)
 }

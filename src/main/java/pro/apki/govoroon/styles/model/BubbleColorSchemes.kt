@@ -24,11 +24,11 @@ data class BubbleColorSchemes(
         // Reads must follow the exact field order of writeToParcel: id, background, dark flag,
         // bubble, destructive.
         override fun createFromParcel(source: Parcel): BubbleColorSchemes = BubbleColorSchemes(
-          source.readString(),
-          source.readString(),
+          source.readString()!!,
+          source.readString()!!,
           source.readInt() != 0,
-          source.readString(),
-          source.readString()
+          source.readString()!!,
+          source.readString()!!
         )
 
         override fun newArray(size: Int): Array<BubbleColorSchemes?> = arrayOfNulls(size)

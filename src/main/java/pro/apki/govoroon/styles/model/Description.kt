@@ -16,7 +16,7 @@ data class Description(
     @JvmField
     val CREATOR: Parcelable.Creator<Description> = object : Parcelable.Creator<Description> {
       override fun createFromParcel(source: Parcel): Description =
-        Description(source.readString(), source.readString())
+        Description(source.readString()!!, source.readString()!!)
 
       override fun newArray(size: Int): Array<Description?> = arrayOfNulls(size)
     }

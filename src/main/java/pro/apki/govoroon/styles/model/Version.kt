@@ -19,7 +19,7 @@ data class Version(
       override fun createFromParcel(source: Parcel): Version = Version(
         Details.CREATOR.createFromParcel(source),
         Details.CREATOR.createFromParcel(source),
-        source.readString()
+        source.readString()!!
       )
 
       override fun newArray(size: Int): Array<Version?> = arrayOfNulls(size)

@@ -88,7 +88,7 @@ interface TalkDao {
     /**
      * Also rewrites the string talk id, so lookups by the old talk id stop finding this row.
      */
-    fun updateStyle(id: Int, styleId: String, talkId: String)
+    fun updateStyle(id: Int, talkId: String, styleId: String)
 
     /**
      * Quotes of the talk are kept; deleteQuotesByTalkId must be called for them separately.

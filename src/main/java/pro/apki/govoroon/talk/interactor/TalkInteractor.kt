@@ -23,12 +23,12 @@ class TalkInteractor constructor(
      * Single.
      */
     fun getTalkWithStyle(talkId: String): Single<TalkWithStyle> {
-        return talksRepository.getTalk(talkId)
+        return talksRepository.findById(talkId)
             .flatMap { talk -> stylesInteractor.getStyle(talk.styleId).map(TalkWithStyleMapper(talk)) }
     }
 
     fun getTalks(): Single<List<Talk>> {
-        return talksRepository.talks
+        return talksRepository.getTalks()
     }
 
     fun updateTalkAuthor(talkId: String, author: FamilyMember?): Completable {
@@ -36,7 +36,7 @@ class TalkInteractor constructor(
     }
 
     fun getMembers(): Flowable<List<FamilyMember>> {
-        return membersRepository.members
+        return membersRepository.getMembers()
     }
 
     fun saveTalk(talk: Talk): Completable {
@@ -69,6 +69,6 @@ class TalkInteractor constructor(
      * whole; the list may hold nulls.
      */
     fun saveTalks(talks: List<Talk?>): Completable {
-        return talksRepository.updateStyles(talks)
+        return talksRepository.updateStyles(talks.filterNotNull())
     }
 }

@@ -16,8 +16,8 @@ sealed interface Quote: Parcelable {
      */
     fun withText(text: String): Quote {
         return when (this) {
-            is ChildQuote -> copy(text = text)
-            is OtherQuote -> copy(text = text)
+            is Child -> copy(text = text)
+            is Other -> copy(text = text)
             is QuoteWithoutAuthor -> copy(text = text)
             else -> this
         }
@@ -25,8 +25,8 @@ sealed interface Quote: Parcelable {
 
     companion object {
         fun create(member: FamilyMember, talkId: Int): Quote {
-            return if (member.isChild) ChildQuote(talkId = talkId, text = "", author = member)
-            else OtherQuote(talkId = talkId, text = "", author = member)
+            return if (member.isChild) Child(talkId = talkId, text = "", author = member)
+            else Other(talkId = talkId, text = "", author = member)
         }
 
         fun createStory(talkId: Int): Quote {
@@ -39,8 +39,8 @@ sealed interface Quote: Parcelable {
             // fail to load.
             return when (quote) {
                 is QuoteWithoutAuthor -> 1
-                is ChildQuote -> 2
-                is OtherQuote -> 3
+                is Child -> 2
+                is Other -> 3
                 else -> error("Unknown type: $quote")
             }
         }

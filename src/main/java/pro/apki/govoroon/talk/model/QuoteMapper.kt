@@ -12,8 +12,8 @@ object QuoteMapper {
     fun fromEntity(entity: QuoteEntity, memberEntity: MemberEntity?): Quote {
         return when (entity.typeId) {
             1 -> QuoteWithoutAuthor(talkId = entity.talkId, text = entity.text)
-            2 -> ChildQuote(talkId = entity.talkId, text = entity.text, author = memberEntity?.let { MemberMapper.toMember(it) })
-            3 -> OtherQuote(talkId = entity.talkId, text = entity.text, author = memberEntity?.let { MemberMapper.toMember(it) })
+            2 -> Child(talkId = entity.talkId, text = entity.text, author = memberEntity?.let { MemberMapper.toMember(it) })
+            3 -> Other(talkId = entity.talkId, text = entity.text, author = memberEntity?.let { MemberMapper.toMember(it) })
             else -> error("Unknown typeId ${entity.typeId}")
         }
     }
@@ -24,8 +24,8 @@ object QuoteMapper {
     fun toEntity(parentId: Int, quote: Quote): QuoteEntity {
         return when(quote) {
             is QuoteWithoutAuthor -> QuoteEntity(parentId, quote.text, Quote.typeOf(quote), null)
-            is ChildQuote -> QuoteEntity(parentId, quote.text, Quote.typeOf(quote), quote.author?.id)
-            is OtherQuote -> QuoteEntity(parentId, quote.text, Quote.typeOf(quote), quote.author?.id)
+            is Child -> QuoteEntity(parentId, quote.text, Quote.typeOf(quote), quote.author?.id)
+            is Other -> QuoteEntity(parentId, quote.text, Quote.typeOf(quote), quote.author?.id)
             else -> error("Unknown quote type $quote")
         }
     }

@@ -3,7 +3,7 @@ package pro.apki.govoroon.talk.model
 import android.os.Parcel
 import android.os.Parcelable
 import pro.apki.govoroon.family2.FamilyMember
-import pro.apki.govoroon.util.formatDate
+import pro.apki.govoroon.utils.formatDate
 import java.util.Date
 import java.util.UUID
 
@@ -16,7 +16,7 @@ data class Talk(
     val photoUri: String?,
     val emoji: String,
     val participants: List<FamilyMember>,
-    val quotes: List<Quote>,
+    val quotes: MutableList<Quote>,
     val showAgeOfParticipant: FamilyMember?,
     val styleId: String,
 ): Parcelable {

@@ -3,8 +3,8 @@ package pro.apki.govoroon.talk.model
 import android.content.Context
 import android.text.TextUtils
 import pro.apki.govoroon.R
-import pro.apki.govoroon.util.formatDate
-import pro.apki.govoroon.util.monthsBetween
+import pro.apki.govoroon.utils.formatDate
+import pro.apki.govoroon.utils.monthsBetween
 
 /**
  * Example: "from 2 to 3 years" gives (2, 3) and "5 months" gives (5, 5). A null age gives null. An

@@ -13,12 +13,11 @@ import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Child as ChildQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.Quote
 import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
 import pro.apki.govoroon.utils.AvatarLoader
-import pro.apki.govoroon.utils.ColorResolver
 
 /**
  * Setting the style with setStyle is required before any story or child row is bound, because both
@@ -93,7 +92,7 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun bind(item: Quote) {
             textView.text = item.text
             val textColorRes = if (style.isDark) R.color.white else R.color.twilight
-            textView.setTextColor(ColorResolver.getColor(itemView.context, textColorRes))
+            textView.setTextColor(ContextCompat.getColor(itemView.context, textColorRes))
         }
     }
 
@@ -101,8 +100,8 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Not inner: it needs nothing from the adapter.
      */
     private class OtherViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_view_quote_other, parent, false)) {
-        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteOtherTextView)
-        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarOtherImageView)
+        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteOtherTextView)!!
+        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarOtherImageView)!!
 
         fun bind(item: Quote) {
             item as OtherQuote // for smart cast
@@ -118,11 +117,11 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private inner class ChildViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_view_quote_child, parent, false)) {
 
-        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteTextView)
-        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)
+        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteTextView)!!
+        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)!!
 
         fun bind(item: Quote) {
-            val bubbleColor = style.bubbleColor
+            val bubbleColor = style.getBubbleColor()
             // The text takes the style's background color, so it reads against the bubble fill.
             val textColor = ContextCompat.getColor(itemView.context, style.backgroundColorRes)
 

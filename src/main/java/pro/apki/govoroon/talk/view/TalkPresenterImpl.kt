@@ -26,15 +26,16 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
     }
 
     /**
-     * The result is only logged. The view is never notified, whether the update succeeds or fails.
+     * A failure is only logged; on success the talk is loaded again, so the view shows the new
+     * member's age and the next tap steps on from it.
      */
     override fun updateAge(talkId: String, member: FamilyMember?) {
-        val single = talksInteractor.updateAge(talkId, member)
+        val single = talksInteractor.updateTalkAuthor(talkId, member)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         addDisposable(single.subscribeBy(
                 { Timber.e(it, "Error updating age") },
-                { Timber.d("Age successfully updated") }
+                { Timber.d("Age successfully updated"); loadTalk(talkId) }
         ))
     }
 

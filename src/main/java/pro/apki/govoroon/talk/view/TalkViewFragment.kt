@@ -23,35 +23,36 @@ import kotlinx.android.synthetic.main.fragment_talk_view.*
 import kotlinx.android.synthetic.main.widget_popup_talk_view_menu.view.*
 import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
-import pro.apki.govoroon.bottomsheet.BottomSheet
+import pro.apki.govoroon.theme.ButtonSheetDialog.BottomSheet
 import pro.apki.govoroon.ui.action.Action
 import pro.apki.govoroon.ui.action.ColorScheme
 import pro.apki.govoroon.ui.action.TextContainer
 import pro.apki.govoroon.common.widgets.ImageFileCreator
 import pro.apki.govoroon.common.widgets.RoundedImageView
-import pro.apki.govoroon.common.widgets.sheet.title.ListItemTitle
+import pro.apki.govoroon.common.widgets.dialog.DialogTitle.ListItemTitle
 import pro.apki.govoroon.mvp.BaseFragment
 import pro.apki.govoroon.participant.dialog.EditDeleteDialog
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Child as ChildQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
 import pro.apki.govoroon.talk.model.Talk
 import pro.apki.govoroon.talk.model.TalkWithStyle
+import pro.apki.govoroon.talk.model.getDateOrAgeText
 import pro.apki.govoroon.talks.edit.TalkEditFragment
 import pro.apki.govoroon.utils.AvatarLoader
-import pro.apki.govoroon.utils.ColorResolver
+import pro.apki.govoroon.utils.applyInsets
 import pro.apki.govoroon.utils.argument
-import pro.apki.govoroon.utils.openFragment
+import pro.apki.govoroon.utils.openScreen
 import pro.apki.govoroon.utils.popBack
-import pro.apki.govoroon.utils.setArgs
+import pro.apki.govoroon.utils.putArgs
 
 class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment_talk_view),
     TalkView {
 
     private val talkId: String by argument<String>("EXTRA_TALK_ID")
     /**
-     * Assigned only in bindTalk; any share, menu or owner action run before the first bind throws
+     * Assigned only in showTalk; any share, menu or owner action run before the first bind throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var talkWithStyle: TalkWithStyle
@@ -60,7 +61,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
 
     companion object {
         fun newInstance(talkId: String) = TalkViewFragment().apply {
-            setArgs("EXTRA_TALK_ID" to talkId)
+            putArgs("EXTRA_TALK_ID" to talkId)
         }
     }
 
@@ -72,7 +73,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
     }
 
     private fun setupInsets() {
-        AvatarLoader.prepare(talkRootView)
+        talkRootView.applyInsets()
         // The insets become the root view's top and bottom padding and are consumed, so child
         // views do not apply them a second time.
         talkRootView.setOnApplyWindowInsetsListener { view, insets ->
@@ -115,7 +116,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
 
     private fun buildTalkText(): String {
         val talk = talkWithStyle.talk
-        val membersMap = talk.members.associateBy { it.id }
+        val membersMap = talk.participants.associateBy { it.id }
 
         return StringBuilder().apply {
             append(talk.title + "\n\n")
@@ -149,7 +150,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         // Only members with a date of birth can own the talk; duplicates by id are removed so the
         // rotation never visits the same member twice.
         val talk = talkWithStyle.talk
-        val members = talk.members
+        val members = talk.participants
             .asSequence()
             .filter { it.dateOfBirth != null }
             .distinctBy { it.id }
@@ -158,11 +159,11 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         if (members.isEmpty()) {
             // With no eligible members, an existing owner is cleared; when there is no owner,
             // nothing is written.
-            if (talk.owner != null) presenter.changeOwner(talk.talkId, null)
+            if (talk.showAgeOfParticipant != null) presenter.updateAge(talk.talkId, null)
             return
         }
 
-        val owner = talk.owner
+        val owner = talk.showAgeOfParticipant
 
         if (owner != null) {
             val ownerIndex = members.indexOfFirst { it.id == owner.id }
@@ -170,18 +171,18 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
             // An owner who is no longer eligible, for example after losing a date of birth,
             // restarts the cycle at the first eligible member.
             if (ownerIndex == -1) {
-                presenter.changeOwner(talk.talkId, members.first())
+                presenter.updateAge(talk.talkId, members.first())
             } else {
                 // After the last member the owner becomes null, so repeated taps go first, second,
                 // ..., last, none, first. With members A and B that is A, B, none, A.
                 if (ownerIndex == members.lastIndex) {
-                    presenter.changeOwner(talk.talkId, null)
+                    presenter.updateAge(talk.talkId, null)
                 } else {
-                    presenter.changeOwner(talk.talkId, members[ownerIndex + 1])
+                    presenter.updateAge(talk.talkId, members[ownerIndex + 1])
                 }
             }
         } else {
-            presenter.changeOwner(talk.talkId, members.first())
+            presenter.updateAge(talk.talkId, members.first())
         }
     }
 
@@ -210,7 +211,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         EditDeleteDialog(
             R.string.talks_options_title_text,
             { showShareOptions(talkWithStyle.talk.photoUri != null) },
-            { openFragment(TalkEditFragment.newInstance(talkWithStyle)) },
+            { openScreen(TalkEditFragment.newInstanceWithTalk(talkWithStyle)) },
             { showTalkOptionsDialog(talkWithStyle.talk.title) }
         ).show(childFragmentManager, EditDeleteDialog::class.java.simpleName)
     }
@@ -369,8 +370,8 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
     @SuppressLint("DefaultLocale")
     private fun bindHeader(style: BubbleStyle, talk: Talk) {
         val titleColor =
-            ColorResolver.resolve(requireContext(), if (style.isDark) R.color.white else R.color.twilight)
-        val backgroundColor = style.backgroundColor
+            ContextCompat.getColor(requireContext(), if (style.isDark) R.color.white else R.color.twilight)
+        val backgroundColor = style.getBackgroundColor()
 
         titleTextView.text = talk.title.capitalize()
         titleTextView.setTextColor(titleColor)
@@ -388,7 +389,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
     }
 
     private fun bindMembers(style: BubbleStyle, talk: Talk) {
-        val membersColor = ColorResolver.resolve(
+        val membersColor = ContextCompat.getColor(
             requireContext(),
             if (style.isDark) R.color.whiteTransparent else R.color.twilightTransparent
         )
@@ -401,13 +402,13 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         }
 
         timeTextView.setTextColor(membersColor)
-        timeTextView.text = talk.time
+        timeTextView.text = talk.getDateOrAgeText(requireContext())
         // Each tap on the time advances the talk owner one step through that cycle.
         timeTextView.setOnClickListener { selectNextMember() }
 
         // Only child members get avatars, ordered by statusId; the list is rebuilt on each bind,
         // so old views are removed first.
-        val avatars = talk.members
+        val avatars = talk.participants
             .filter { it.isChild }
             .sortedBy { it.statusId }
             .map { it.coloredAvatar }
@@ -433,7 +434,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         }
     }
 
-    override fun bindTalk(talkWithStyle: TalkWithStyle) {
+    override fun showTalk(talkWithStyle: TalkWithStyle) {
         this.talkWithStyle = talkWithStyle
         val (talk, style) = talkWithStyle
         bindHeader(style, talk)
@@ -441,7 +442,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         bindQuotes(style, talk)
     }
 
-    override fun navigateBack() {
+    override fun onTalkDeleted() {
         popBack()
     }
 }

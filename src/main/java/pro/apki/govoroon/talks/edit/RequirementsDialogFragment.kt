@@ -32,7 +32,7 @@ internal class RequirementsDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Dismissing allowing state loss keeps a tap that lands after state is saved from
         // throwing.
-        requireView().findViewById<TextView>(ViewIds.okayButton).setOnClickListener {
+        requireView().findViewById<TextView>(ViewIds.okayButton)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.view.ViewTreeObserver
-import androidx.activity.addCallback
+import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
@@ -33,21 +33,21 @@ import pro.apki.govoroon.common.widgets.CharacterFilter
 import pro.apki.govoroon.common.widgets.ImageFileCreator
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.common.widgets.dialogs.DatePickerDialog
-import pro.apki.govoroon.common.widgets.dialogs.items.ListItemTitle
-import pro.apki.govoroon.common.widgets.touch.DragAndDropCallback
-import pro.apki.govoroon.dialogs.BottomSheet
+import pro.apki.govoroon.common.widgets.dialog.DialogTitle.ListItemTitle
+import pro.apki.govoroon.common.widgets.swipe.DragSwipeCallback
+import pro.apki.govoroon.theme.ButtonSheetDialog.BottomSheet
 import pro.apki.govoroon.ui.action.Action
 import pro.apki.govoroon.ui.action.ColorScheme
 import pro.apki.govoroon.ui.action.TextContainer
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.family.editmember.MemberEditFragment
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Child as ChildQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.Quote
-import pro.apki.govoroon.talks.model.Talk
-import pro.apki.govoroon.talks.model.TalkWithStyle
-import pro.apki.govoroon.talks.model.ageRange
+import pro.apki.govoroon.talk.model.Talk
+import pro.apki.govoroon.talk.model.TalkWithStyle
+import pro.apki.govoroon.talk.model.parseAgeRange
 import pro.apki.govoroon.family.authorpicker.ChangeAuthorDialog
 import pro.apki.govoroon.member.picker.MemberPickerSheet
 import pro.apki.govoroon.quote.adapter.QuoteAdapter
@@ -58,15 +58,14 @@ import pro.apki.govoroon.talks.ui.main.TalksFragment
 import pro.apki.govoroon.utils.DateFormatter
 import pro.apki.govoroon.utils.addFragment
 import pro.apki.govoroon.utils.argument
-import pro.apki.govoroon.utils.closeScreen
+import pro.apki.govoroon.utils.popBack
 import pro.apki.govoroon.utils.configureTextInput
 import pro.apki.govoroon.utils.dpToPx
-import pro.apki.govoroon.utils.fitSystemInsets
+import pro.apki.govoroon.utils.applyInsets
 import pro.apki.govoroon.utils.hideKeyboard
-import pro.apki.govoroon.utils.loadAvatar
+import pro.apki.govoroon.utils.AvatarLoader
 import pro.apki.govoroon.utils.putArgs
 import pro.apki.govoroon.utils.replaceFragment
-import pro.apki.govoroon.utils.resolveColor
 import pro.apki.govoroon.utils.showKeyboard
 import pro.apki.govoroon.utils.toLocalFile
 import pro.apki.govoroon.utils.vibrate
@@ -78,7 +77,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             val fragment = TalkEditFragment()
             // Creates a new talk using the given default style. The other factory edits an
             // existing talk. Both use the same argument key.
-            fragment.putArgs("EXTRA_TALK" to TalkWithStyle.create(defaultStyle))
+            fragment.putArgs("EXTRA_TALK" to TalkWithStyle.fromStyle(defaultStyle))
             return fragment
         }
 
@@ -107,7 +106,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     private val styleAdapter by lazy {
         // The colour comes from the initial style. showStyle later retints the background when the
         // style changes.
-        val color = initial.style.destructiveColor
+        val color = initial.style.getDestructiveColor()
         val icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_trash)!!
         val background = ContextCompat.getDrawable(requireContext(), R.drawable.background_rounded_start_r28)!!
         SwipeActionCallback(color, icon, background) { presenter.removeQuote(it) }
@@ -160,7 +159,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     }
 
     private fun setupInsets() {
-        talksRootView.fitSystemInsets()
+        talksRootView.applyInsets()
         talksRootView.setOnApplyWindowInsetsListener { v, insets ->
             v.setPadding(v.paddingLeft, insets.systemWindowInsetTop, v.paddingRight, v.paddingBottom)
             insets.consumeSystemWindowInsets()
@@ -171,7 +170,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     private fun setupListeners() {
         talksRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         talksRecyclerView.adapter = quotesAdapter
-        ItemTouchHelper(DragAndDropCallback(quotesAdapter)).attachToRecyclerView(talksRecyclerView)
+        ItemTouchHelper(DragSwipeCallback(quotesAdapter)).attachToRecyclerView(talksRecyclerView)
         // Two touch helpers are attached: one reorders by drag and one deletes by swipe, with the
         // delete background in the style's destructive colour.
         ItemTouchHelper(styleAdapter).attachToRecyclerView(talksRecyclerView)
@@ -180,13 +179,13 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         doneImageView.setOnClickListener { presenter.save() }
         makePhotoImageView.setOnClickListener {
             // The delete option is offered only when the talk already has a photo.
-            val showAddPhoto = presenter.talk.photo.isNullOrEmpty()
+            val showAddPhoto = presenter.getTalk().photoUri.isNullOrEmpty()
             showPhotoOptions(showAddPhoto)
         }
         changePhotoView.outlineProvider = ViewOutlineProvider.BACKGROUND
         changePhotoView.clipToOutline = true
         changePhotoImageView.setOnClickListener {
-            val showAddPhoto = presenter.talk.photo.isNullOrEmpty()
+            val showAddPhoto = presenter.getTalk().photoUri.isNullOrEmpty()
             showPhotoOptions(showAddPhoto)
         }
         customizeImageView.setOnClickListener { presenter.loadStyles() }
@@ -207,19 +206,19 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         titleEditText.doOnTextChanged { text, _, _, _ -> presenter.setTitle(text.toString().trim()) }
         // This is bound to the fragment lifecycle. Back follows the same unsaved-changes check as
         // the close button.
-        requireActivity().onBackPressedDispatcher.addCallback(this) { presenter.checkUnsavedChanges() }
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) { override fun handleOnBackPressed() = presenter.checkUnsavedChanges() })
     }
 
 
     @SuppressLint("DefaultLocale")
     private fun bindTalk(talk: Talk) {
         titleEditText.setText(talk.title.trim())
-        dateTextView.text = talk.dateText
+        dateTextView.text = talk.ageOrDate
         // A blank emoji is not set, so the field keeps its hint.
         if (talk.emoji.isNotBlank()) emojiEditText.setText(talk.emoji)
-        showPhoto(talk.photo)
+        showPhoto(talk.photoUri)
         quotesAdapter.setQuotes(talk.quotes)
-        showMembers(talk.members)
+        showMembers(talk.participants)
     }
 
 
@@ -244,6 +243,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             when (quote) {
                 is ChildQuote -> quote.author = it
                 is OtherQuote -> quote.author = it
+                else -> Unit
             }
             presenter.replaceQuote(quote)
         }
@@ -293,23 +293,23 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     private fun showPhotoOptions(addPhoto: Boolean) {
         val options = mutableListOf(
             Action(
-                textContainer = TextContainer(R.string.take_a_photo, ColorScheme.LIGHT),
-                action = { openCamera() }),
+                text = TextContainer(R.string.take_a_photo, ColorScheme.LIGHT),
+                onClickListener = { openCamera() }),
             Action(
-                textContainer = TextContainer(R.string.choose_from_photo_library, ColorScheme.DARK),
-                action = { openGallery() }
+                text = TextContainer(R.string.choose_from_photo_library, ColorScheme.DARK),
+                onClickListener = { openGallery() }
             )
         )
         if (!addPhoto) options += Action(
-            textContainer = TextContainer(R.string.delete_photo, ColorScheme.RED),
-            action = { showPhoto(null) })
+            text = TextContainer(R.string.delete_photo, ColorScheme.RED),
+            onClickListener = { showPhoto(null) })
         BottomSheet.show(childFragmentManager, ListItemTitle(R.string.photo_options_title), actions = options)
     }
 
     private fun showDatePicker() {
-        val talk = presenter.talk
+        val talk = presenter.getTalk()
         // Without an age range, the age picker gets no bounds.
-        val (min, max) = talk.ageRange() ?: (null to null)
+        val (min, max) = talk.parseAgeRange() ?: (null to null)
         val date = talk.date
         DatePickerDialog.show(childFragmentManager,
             titleDate = R.string.choose_date,
@@ -328,11 +328,11 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
 
     override fun showStyle(style: BubbleStyle) {
         val isDark = style.isDark
-        val dynamicColorFG = requireContext().resolveColor(if (isDark) R.color.white else R.color.twilight)
-        val alphaDynamicColor = requireContext().resolveColor(if (isDark) R.color.whiteTransparent else R.color.twilightTransparent)
+        val dynamicColorFG = ContextCompat.getColor(requireContext(), if (isDark) R.color.white else R.color.twilight)
+        val alphaDynamicColor = ContextCompat.getColor(requireContext(), if (isDark) R.color.whiteTransparent else R.color.twilightTransparent)
 
-        talksRootView.setBackgroundColor(style.backgroundColor)
-        toolbarView.setBackgroundColor(style.backgroundColor)
+        talksRootView.setBackgroundColor(style.getBackgroundColor())
+        toolbarView.setBackgroundColor(style.getBackgroundColor())
         closeButton.setColorFilter(dynamicColorFG)
         customizeImageView.setColorFilter(dynamicColorFG)
         makePhotoImageView.setColorFilter(dynamicColorFG)
@@ -342,7 +342,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         dateTextView.setTextColor(dynamicColorFG)
         calendarImageView.drawable.setTint(dynamicColorFG)
         quotesAdapter.setStyle(style)
-        styleAdapter.setBackgroundTint(style.destructiveColor)
+        styleAdapter.setBackgroundTint(style.getDestructiveColor())
     }
 
     private fun observeKeyboard(rootView: View) {
@@ -361,7 +361,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             if (keypadHeight <= 500) keypadHeight = 0
             bottomView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
             contentView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
-            // Scrolls to the bottom once per keyboard opening. onQuoteAdded clears the flag so
+            // Scrolls to the bottom once per keyboard opening. focusQuote clears the flag so
             // that the next new quote scrolls into view again.
             if (keypadHeight != 0 && !scrolledToBottom) {
                 // Posted so the scroll runs after the new bottom margins have been laid out.
@@ -399,7 +399,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         members.forEach { member ->
             RoundedImageView(requireContext()).apply {
                 setRightMargin()
-                loadAvatar(member.coloredAvatar)
+                AvatarLoader.load(this, member.coloredAvatar)
                 setOnClickListener {
                     presenter.addMember(member)
                 }
@@ -412,10 +412,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         // than 4 children exist, so the row can be 3 members plus one, or 4 members alone.
         if (membersView.childCount < 4) {
             val plus = RoundedImageView(requireContext()).apply {
-                strokeWidth = 2
+                setPaintStrokeWidth(2)
                 stroked = true
                 setImageResource(R.drawable.ic_plus_small)
-                imagePadding = 4
+                setPadding(4)
                 setRightMargin()
                 setOnClickListener { presenter.focusEmptyQuote() }
             }
@@ -441,7 +441,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         presenter.swapQuotes(from, to)
     }
 
-    override fun onQuoteAdded(quote: Quote) {
+    override fun focusQuote(quote: Quote) {
         quotesAdapter.addQuote(quote)
         scrolledToBottom = false
         // Posted so the keyboard opens after the new quote's view has been added.
@@ -451,10 +451,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     override fun showSelectedMember(member: FamilyMember?) {
         MemberPickerSheet.show(
             childFragmentManager,
-            selected = member,
-            onMemberSelected = { onMemberSelected(it) },
-            onCreateMember = {
-                addFragment(MemberEditFragment.newInstance(colorIndex = it).apply {
+            member = member,
+            onMemberClicked = { onMemberSelected(it) },
+            onNewMemberClicked = {
+                addFragment(MemberEditFragment.newInstance(statusId = it).apply {
                     // The target fragment lets the member editor deliver its result back to this
                     // screen.
                     setTargetFragment(this@TalkEditFragment, 0)
@@ -465,11 +465,11 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     override fun showUnsavedChanges() {
         val actions = listOf(
             Action(
-                textContainer = TextContainer(R.string.cancel, ColorScheme.LIGHT)
+                text = TextContainer(R.string.cancel, ColorScheme.LIGHT)
             ),
             Action(
-                textContainer = TextContainer(R.string.close, ColorScheme.DARK),
-                action = { closeScreen() })
+                text = TextContainer(R.string.close, ColorScheme.DARK),
+                onClickListener = { popBack() })
         )
         BottomSheet.show(childFragmentManager, ListItemTitle(R.string.dialog_close_without_saving), actions = actions)
     }
@@ -491,12 +491,12 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         // The picker marks initial.style as the current choice, not any style selected since the
         // screen opened.
         StylePickerPopup.show(customizeImageView, styles, initial.style) { style ->
-            presenter.setStyle(style)
+            presenter.changeStyle(style)
         }
     }
 
     override fun hideSaveButton() {
-        closeScreen()
+        popBack()
     }
 
     override fun onQuoteRemoved(index: Int) {
@@ -529,10 +529,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             val shouldAddMemberIcon = !membersView.children.any { it.tag == null }
             if (shouldAddMemberIcon) {
                 RoundedImageView(requireContext()).apply {
-                    strokeWidth = 2
+                    setPaintStrokeWidth(2)
                     stroked = true
                     setImageResource(R.drawable.ic_plus_small)
-                    imagePadding = 4
+                    setPadding(4)
                     setRightMargin()
                     setOnClickListener { presenter.focusEmptyQuote() }
                     membersView.addView(this)
@@ -556,7 +556,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
 
         RoundedImageView(requireContext()).apply {
             setRightMargin()
-            loadAvatar(member.coloredAvatar)
+            AvatarLoader.load(this, member.coloredAvatar)
             setOnClickListener {
                 presenter.addMember(member)
             }
@@ -567,10 +567,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         }
         if (membersView.childCount < 4) {
             val plus = RoundedImageView(requireContext()).apply {
-                strokeWidth = 2
+                setPaintStrokeWidth(2)
                 stroked = true
                 setImageResource(R.drawable.ic_plus_small)
-                imagePadding = 4
+                setPadding(4)
                 setRightMargin()
                 setOnClickListener { presenter.focusEmptyQuote() }
             }

@@ -3,7 +3,7 @@ package pro.apki.govoroon.talks.edit
 import pro.apki.govoroon.mvp.Presenter
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talks.model.Quote
+import pro.apki.govoroon.talk.model.Quote
 import pro.apki.govoroon.talk.model.Talk
 
 /**

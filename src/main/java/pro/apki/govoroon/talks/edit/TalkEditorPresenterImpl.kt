@@ -9,11 +9,11 @@ import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.styles.interactor.StylesInteractor
 import pro.apki.govoroon.talk.interactor.TalkInteractor
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talks.model.Quote
-import pro.apki.govoroon.talks.model.QuoteWithAuthor
+import pro.apki.govoroon.talk.model.Quote
+import pro.apki.govoroon.talk.model.MutableQuote as QuoteWithAuthor
 import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
 import pro.apki.govoroon.talk.model.TalkWithStyle
-import pro.apki.govoroon.util.DateFormatter
+import pro.apki.govoroon.utils.DateFormatter
 import kotlin.properties.Delegates
 
 /**
@@ -36,7 +36,7 @@ class TalkEditorPresenterImpl(
         view?.showStyle(style)
         // Changing the style also moves its bubble id onto the talk, so quotes created afterwards
         // use it.
-        talk = talk.copy(bubbleId = style.bubbleId)
+        talk = talk.copy(styleId = style.bubbleId)
     }
 
     override fun setTitle(title: String) {
@@ -67,12 +67,12 @@ class TalkEditorPresenterImpl(
     }
 
     override fun setLocation(location: String?) {
-        talk = talk.copy(location = location)
+        talk = talk.copy(photoUri = location)
     }
 
     override fun setDate(date: String) {
         // A set date clears the age, so the two are never kept together from this call.
-        talk = talk.copy(date = DateFormatter.parseDate(date), age = null)
+        talk = talk.copy(date = DateFormatter.parse(date), age = null)
     }
 
     override fun changeStyle(new: BubbleStyle) {
@@ -99,12 +99,12 @@ class TalkEditorPresenterImpl(
         }
 
         // Only the first quote by a member reports the member as added.
-        val memberQuote: QuoteWithAuthor? = quotes.filterIsInstance<QuoteWithAuthor>().firstOrNull { it.member?.id == member.id }
+        val memberQuote: QuoteWithAuthor? = quotes.filterIsInstance<QuoteWithAuthor>().firstOrNull { it.author?.id == member.id }
         if (memberQuote == null) {
             view?.showMemberAdded(member)
         }
 
-        val quote = Quote.QuoteFactory.create(member, talk.bubbleId)
+        val quote = Quote.create(member, talk.id)
         quotes.add(quote)
 
         view?.focusQuote(quote)
@@ -119,7 +119,7 @@ class TalkEditorPresenterImpl(
             return
         }
 
-        val quote = Quote.QuoteFactory.createEmpty(talk.bubbleId)
+        val quote = Quote.createStory(talk.id)
         talk.quotes.add(quote)
 
         view?.focusQuote(quote)
@@ -129,7 +129,7 @@ class TalkEditorPresenterImpl(
     override fun replaceQuote(quote: Quote) {
         val list = talk.quotes
         // Throws if no quote has this id, because the index is then -1.
-        val index = list.indexOfFirst { it.id == quote.id }
+        val index = list.indexOfFirst { it.quoteId == quote.quoteId }
         list[index] = quote
 
         view?.updateQuoteView(quote)
@@ -137,9 +137,9 @@ class TalkEditorPresenterImpl(
     }
 
     override fun updateQuote(quote: Quote) {
-        val q = talk.quotes.firstOrNull { it.id == quote.id }
+        val q = talk.quotes.firstOrNull { it.quoteId == quote.quoteId }
         if (q != null) {
-            q.updateText(quote.text)
+            q.text = quote.text
             hasChanges = true
             updateSaveState()
         }
@@ -162,9 +162,9 @@ class TalkEditorPresenterImpl(
             return
         }
 
-        val member = (quote as QuoteWithAuthor).member
+        val member = (quote as QuoteWithAuthor).author
         if (member != null) {
-            val usedElsewhere = quotes.any { it is QuoteWithAuthor && it.member?.id == member.id }
+            val usedElsewhere = quotes.any { it is QuoteWithAuthor && it.author?.id == member.id }
             if (!usedElsewhere) {
                 view?.onMemberUnused(member)
             }
@@ -177,18 +177,18 @@ class TalkEditorPresenterImpl(
         if (quote != null) {
             view?.scrollToQuote(quote)
         } else {
-            val me = talk.members.firstOrNull { it.isSomebody() }
+            val me = talk.participants.firstOrNull { it.isSomebody }
             view?.showSelectedMember(me)
         }
     }
 
     override fun checkUnsavedChanges() {
-        val initialTalk = this.initial.initialTalk
-        val initialStyle = this.initial.initialStyle
+        val initialTalk = this.initial.talk
+        val initialStyle = this.initial.style
 
         // Only the header fields are compared; quote text changes show up through hasChanges.
         val t = initialTalk.title != talk.title ||
-                initialTalk.date != talk.date || initialTalk.location != talk.location ||
+                initialTalk.date != talk.date || initialTalk.photoUri != talk.photoUri ||
                 initialTalk.age != talk.age || initialTalk.emoji != talk.emoji
         val titleDiffer = t
 
@@ -207,13 +207,13 @@ class TalkEditorPresenterImpl(
         normalizeTalk()
 
         addDisposable(
-                talksInteractor.createOrUpdate(talk)
+                talksInteractor.saveTalk(talk)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
                             Timber.e(it, "Unexpected error saving/updating talk")
                         }, onComplete = {
-                            view?.onTalkSaved(talk.id)
+                            view?.onTalkSaved(talk.talkId)
                         }))
     }
 
@@ -242,8 +242,8 @@ class TalkEditorPresenterImpl(
         val quotes = talk.quotes
 
         // Both quotes must be in the list; an unknown id gives -1 and the lookup throws.
-        val index1 = quotes.indexOfFirst { from.id == it.id }
-        val index2 = quotes.indexOfFirst { to.id == it.id }
+        val index1 = quotes.indexOfFirst { from.quoteId == it.quoteId }
+        val index2 = quotes.indexOfFirst { to.quoteId == it.quoteId }
 
         val q1 = quotes[index1]
         val q2 = quotes[index2]

@@ -3,7 +3,7 @@ package pro.apki.govoroon.talks.edit
 import pro.apki.govoroon.mvp.BaseView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talks.model.Quote
+import pro.apki.govoroon.talk.model.Quote
 
 /**
  * Callbacks the editor presenter uses to reflect talk, quote and member state on screen.
@@ -23,7 +23,7 @@ interface TalkEditorView : BaseView {
     fun setSaveEnabled(enabled: Boolean)
     fun scrollToQuote(quote: Quote)
     fun showStyles(styles: List<BubbleStyle>)
-    fun showStyle(style: BubbleStyle?)
+    fun showStyle(style: BubbleStyle)
     fun showMemberAdded(member: FamilyMember)
     fun showUnsavedChanges()
     fun hideSaveButton()

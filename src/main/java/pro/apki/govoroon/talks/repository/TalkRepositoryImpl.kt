@@ -12,8 +12,8 @@ import pro.apki.govoroon.data.member.MemberEntity
 import pro.apki.govoroon.styles.local.BubbleStyleDao
 import pro.apki.govoroon.talk.dao.TalkDao
 import pro.apki.govoroon.talk.dao.TalkEntity
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Child
+import pro.apki.govoroon.talk.model.Other
 import pro.apki.govoroon.talk.model.Quote
 import pro.apki.govoroon.talk.model.QuoteMapper
 import pro.apki.govoroon.talk.model.Talk
@@ -51,12 +51,12 @@ class TalkRepositoryImpl(private val talksDao: TalkDao, private val membersDao: 
     private fun toTalk(talk: TalkEntity): Talk {
         // Runs blocking queries per talk inside map, so each talk costs one quote query plus one
         // member lookup per quote.
-        val quotes = talksDao.getQuotesByTalkId(talk.id).map { QuoteMapper.toQuote(it, findMemberEntity(it.participantId)) }
+        val quotes = talksDao.getQuotesByTalkId(talk.id).map { QuoteMapper.fromEntity(it, findMemberEntity(it.participantId)) }
         // authors of the quotes, each member once
         val members = quotes.mapNotNull {
             when (it) {
-                is ChildQuote -> it.author
-                is OtherQuote -> it.author
+                is Child -> it.author
+                is Other -> it.author
                 else -> null
             }
         }.distinctBy { it.id }
@@ -105,7 +105,7 @@ class TalkRepositoryImpl(private val talksDao: TalkDao, private val membersDao: 
 
     private fun updateTalk(talk: Talk): Single<Int> {
         // A null photoUri is stored as an empty string here, while insert passes it unchanged.
-        return talksDao.updateTalk(talk.talkId, talk.title, talk.age, talk.date.time, talk.photoUri ?: "", talk.emoji, talk.member?.id, talk.styleId)
+        return talksDao.updateTalk(talk.talkId, talk.title, talk.age, talk.date.time, talk.photoUri ?: "", talk.emoji, talk.showAgeOfParticipant?.id, talk.styleId)
                 .andThen(replaceQuotes(talk.id, talk.quotes).andThen(Single.just(talk.id)))
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment
 import kotlinx.android.synthetic.main.fragment_dialog_name_edit.view.*
 import pro.apki.govoroon.R
 import pro.apki.govoroon.utils.hideKeyboard
-import pro.apki.govoroon.utils.setOnClick
 import pro.apki.govoroon.utils.showKeyboard
 
 /**
@@ -74,7 +73,7 @@ internal class NameEditDialog(
 			post { view.nameEditText.showKeyboard() }
 		}
 
-		view.clearImageView.setOnClick {
+		view.clearImageView.setOnClickListener {
 			// Clearing goes through the text watcher, which hides this button and reports an empty
 			// name.
 			view.nameEditText.setText("")

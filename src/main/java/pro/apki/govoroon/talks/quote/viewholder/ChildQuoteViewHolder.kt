@@ -17,10 +17,10 @@ import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.AvatarLoader
-import pro.apki.govoroon.utils.ColorResolver
+import androidx.core.content.ContextCompat
 import pro.apki.govoroon.quote.adapter.SwipeableHolder
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.ChildQuote
+import pro.apki.govoroon.talk.model.Child as ChildQuote
 import pro.apki.govoroon.talk.model.Quote
 
 class ChildQuoteViewHolder(
@@ -32,10 +32,10 @@ class ChildQuoteViewHolder(
 ), SwipeableHolder, Shakeable {
 
   private val childAvatarView: RoundedImageView =
-    itemView.findViewById(ViewIds.childAvatarImageView)
+    itemView.findViewById(ViewIds.childAvatarImageView)!!
 
-  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)
+  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
 
   override fun shake() {
     // CycleInterpolator(2f) swings the field out to 10px and back twice within the 100 ms.
@@ -50,7 +50,7 @@ class ChildQuoteViewHolder(
     // Focus is dropped before the swipeable foreground is handed out, so the keyboard and cursor
     // don't follow a row being swiped.
     quoteEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.quoteChildItemView)
+    return itemView.findViewById<ConstraintLayout>(ViewIds.quoteChildItemView)!!
   }
 
   /**
@@ -59,14 +59,14 @@ class ChildQuoteViewHolder(
    */
   fun applyStyle(style: BubbleStyle) {
     val quoteChildBubbleColor =
-      ColorStateList.valueOf(style.bubbleColor)
+      ColorStateList.valueOf(style.getBubbleColor())
 
     val quoteChildBubbleTextColor =
-      ColorResolver.resolve(itemView.context, style.backgroundColorRes)
+      ContextCompat.getColor(itemView.context, style.backgroundColorRes)
     val quoteChildBubbleHintColor =
-      ColorResolver.resolve(itemView.context, style.backgroundTransparentRes)
+      ContextCompat.getColor(itemView.context, style.backgroundTransparentRes)
     val dragIconTint =
-      ColorResolver.resolve(itemView.context, style.bubbleColorRes)
+      ContextCompat.getColor(itemView.context, style.bubbleColorRes)
 
     (quoteEditText.background as GradientDrawable)
       .setColor(quoteChildBubbleColor)

@@ -15,10 +15,10 @@ import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.AvatarLoader
-import pro.apki.govoroon.utils.ColorResolver
+import androidx.core.content.ContextCompat
 import pro.apki.govoroon.quote.adapter.SwipeableHolder
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talk.model.OtherQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.Quote
 
 class OtherQuoteViewHolder(
@@ -30,10 +30,10 @@ class OtherQuoteViewHolder(
 ), SwipeableHolder, Shakeable {
 
   private val avatarImageView: RoundedImageView =
-    itemView.findViewById(ViewIds.avatarImageView)
+    itemView.findViewById(ViewIds.avatarImageView)!!
 
-  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)
+  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
 
   override fun shake() {
     quoteEditText.animate()
@@ -45,7 +45,7 @@ class OtherQuoteViewHolder(
 
   override fun getItemView(): View {
     quoteEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootOther)
+    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootOther)!!
   }
 
   /**
@@ -53,7 +53,7 @@ class OtherQuoteViewHolder(
    */
   fun applyStyle(style: BubbleStyle) {
     val dragIconTint =
-      ColorResolver.resolve(itemView.context, style.bubbleColorRes)
+      ContextCompat.getColor(itemView.context, style.bubbleColorRes)
 
     dragImageView.drawable.setTint(dragIconTint)
   }

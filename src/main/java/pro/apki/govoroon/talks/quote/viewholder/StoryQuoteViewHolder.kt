@@ -13,10 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
-import pro.apki.govoroon.utils.ColorResolver
+import androidx.core.content.ContextCompat
 import pro.apki.govoroon.quote.adapter.SwipeableHolder
 import pro.apki.govoroon.talk.model.BubbleStyle
-import pro.apki.govoroon.talks.model.Story
+import pro.apki.govoroon.talk.model.QuoteWithoutAuthor as Story
 import pro.apki.govoroon.talk.model.Quote
 
 /**
@@ -29,8 +29,8 @@ class StoryQuoteViewHolder(
   LayoutInflater.from(parent.context).inflate(R.layout.item_quote_story, parent, false)
 ), SwipeableHolder, Shakeable {
 
-  private val storyEditText: AppCompatEditText = itemView.findViewById(ViewIds.storyEditText)
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)
+  private val storyEditText: AppCompatEditText = itemView.findViewById(ViewIds.storyEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
 
   override fun shake() {
     storyEditText.animate()
@@ -42,16 +42,16 @@ class StoryQuoteViewHolder(
 
   override fun getItemView(): View {
     storyEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootStory)
+    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootStory)!!
   }
 
   fun applyStyle(style: BubbleStyle) {
     val storyTextColor =
-      ColorResolver.resolve(itemView.context, style.textColorRes)
+      ContextCompat.getColor(itemView.context, style.textColorRes)
     val storyBubbleHintColor =
-      ColorResolver.resolve(itemView.context, style.bubbleTransparentRes)
+      ContextCompat.getColor(itemView.context, style.bubbleTransparentRes)
     val dragIconTint =
-      ColorResolver.resolve(itemView.context, style.bubbleColorRes)
+      ContextCompat.getColor(itemView.context, style.bubbleColorRes)
 
     storyEditText.setTextColor(storyTextColor)
     storyEditText.setHintTextColor(storyBubbleHintColor)

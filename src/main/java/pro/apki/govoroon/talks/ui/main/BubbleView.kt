@@ -23,6 +23,6 @@ class BubbleView @JvmOverloads constructor(
 
     fun setBubbleColor(@ColorInt color: Int) {
         // Colours the foreground frame from the inflated layout, not this view.
-        findViewById<FrameLayout>(ViewIds.bubbleForegroundView).setBackgroundColor(color)
+        findViewById<FrameLayout>(ViewIds.bubbleForegroundView)!!.setBackgroundColor(color)
     }
 }

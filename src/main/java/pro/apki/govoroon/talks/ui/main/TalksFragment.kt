@@ -22,9 +22,9 @@ import pro.apki.govoroon.talks.edit.TalkEditFragment
 import pro.apki.govoroon.talk.view.TalkViewFragment
 import pro.apki.govoroon.talks.ui.main.adapter.TalkAdapter
 import pro.apki.govoroon.talks.ui.main.hint.HintFragment
-import pro.apki.govoroon.util.AvatarLoader
-import pro.apki.govoroon.util.navigateBack
-import pro.apki.govoroon.util.showFragment
+import pro.apki.govoroon.utils.applyInsets
+import pro.apki.govoroon.utils.popBack
+import pro.apki.govoroon.utils.openScreen
 
 class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_talks), TalksView,
                 DismissListener {
@@ -35,7 +35,7 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
      */
     private val adapter: TalkAdapter by lazy {
         TalkAdapter { talk ->
-            openLink(talk.dialog.forest)
+            openLink(talk.talk.talkId)
         }
     }
 
@@ -44,8 +44,8 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
         val isEmpty = talks.isEmpty()
 
         // Exactly one of the empty group and the list is visible at a time.
-        requireView().findViewById<Group>(ViewIds.emptyViewGroup).visibility = if (isEmpty) View.VISIBLE else View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView).visibility = if (isEmpty) View.GONE else View.VISIBLE
+        requireView().findViewById<Group>(ViewIds.emptyViewGroup)!!.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView)!!.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }
 
     override fun onDismissed() {
@@ -53,13 +53,13 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
     }
 
     override fun showStyle(style: BubbleStyle) {
-        showFragment(this, TalkEditFragment.newInstance(style))
+        openScreen(TalkEditFragment.newInstance(style))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).apply {
+        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.apply {
             setTitle(R.string.talks)
             inflateMenu(R.menu.menu_talks)
             // Both the add menu item and the add button lead to onAddClicked, which opens the next
@@ -67,9 +67,9 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
             setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     when (item.itemId) {
-                        android.R.id.home -> navigateBack(this@TalksFragment)
+                        android.R.id.home -> this@TalksFragment.popBack()
                         R.id.action_add -> presenter.onAddClicked()
-                        R.id.action_participant -> showFragment(this@TalksFragment, FamilyFragment.newInstance())
+                        R.id.action_participant -> this@TalksFragment.openScreen(FamilyFragment.createFragment())
                         else -> super@TalksFragment.onOptionsItemSelected(item)
                     }
                     // Always returns false, even for items that were handled here.
@@ -78,12 +78,12 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
             })
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView).apply {
+        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@TalksFragment.adapter
         }
 
-        requireView().findViewById<Button>(ViewIds.addTalksButton).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.addTalksButton)!!.setOnClickListener {
             presenter.onAddClicked()
         }
 
@@ -94,15 +94,15 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
     }
 
     private fun setupInsets() {
-        requireView().findViewById<CoordinatorLayout>(ViewIds.talksRootView).apply {
+        requireView().findViewById<CoordinatorLayout>(ViewIds.talksRootView)!!.apply {
             // Padding from insets is set by the listener below, which consumes them for this root.
-            AvatarLoader.applyInsets(this)
+            applyInsets()
             setOnApplyWindowInsetsListener(WindowInsetsListener.WINDOW_INSETS_LISTENER)
         }
     }
 
     private fun openLink(link: String) {
-        showFragment(this, TalkViewFragment.newInstance(link))
+        openScreen(TalkViewFragment.newInstance(link))
     }
 
     override fun showWelcome() {

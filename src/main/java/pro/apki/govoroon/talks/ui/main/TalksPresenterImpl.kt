@@ -44,7 +44,7 @@ class TalksPresenterImpl(
     }
 
     override fun onAddClicked() {
-        stylesInteractor.getNextStyle()
+        stylesInteractor.getFirstTalkStyle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -10,12 +10,12 @@ import pro.apki.govoroon.R
 import pro.apki.govoroon.family.editmember.MemberEditFragment
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.family2.RelationResolver
-import pro.apki.govoroon.util.DateFormatter
-import pro.apki.govoroon.util.argument
-import pro.apki.govoroon.util.loadAvatar
-import pro.apki.govoroon.util.navigateBack
-import pro.apki.govoroon.util.openScreen
-import pro.apki.govoroon.util.putArgs
+import pro.apki.govoroon.utils.formatDate
+import pro.apki.govoroon.utils.argument
+import pro.apki.govoroon.utils.AvatarLoader
+import pro.apki.govoroon.utils.popBack
+import pro.apki.govoroon.utils.openScreen
+import pro.apki.govoroon.utils.putArgs
 import pro.apki.govoroon.mvp.BaseFragment
 import pro.apki.govoroon.participant.dialog.DeleteParticipantDialog
 import pro.apki.govoroon.participant.dialog.EditDeleteDialog
@@ -57,20 +57,20 @@ class MemberFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fragme
     }
 
     override fun goBack() {
-        this.navigateBack()
+        this.popBack()
     }
 
     override fun showParticipant(participant: FamilyMember) {
         toolbarTitleTextVeiw.text = participant.name
         nameTextView.text = participant.name
-        avatarImageView.loadAvatar(participant.coloredAvatar)
+        AvatarLoader.load(avatarImageView, participant.coloredAvatar)
         // The relation text comes from a string resource picked by statusId, not from stored text.
         familyStatusTextView.setText(RelationResolver.relationNameResFor(participant.statusId))
 
         // The birthday row is made visible only when a date exists; with no date it keeps its
         // layout visibility.
         participant.dateOfBirth?.let {
-            birthdayTextView.text = DateFormatter.format(it)
+            birthdayTextView.text = it.formatDate()
             birthdayLayout.visibility = View.VISIBLE
         }
     }

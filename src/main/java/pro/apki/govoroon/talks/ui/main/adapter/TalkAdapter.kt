@@ -27,7 +27,7 @@ internal class TalkAdapter(private val onTalkClicked: (TalkWithStyle) -> Unit) :
 
     // The layout resource doubles as the view type
     override fun getItemViewType(position: Int)
-            = if (items[position].talk.photoUrl.isNullOrEmpty()) R.layout.item_talk else R.layout.item_talk_image
+            = if (items[position].talk.photoUri.isNullOrEmpty()) R.layout.item_talk else R.layout.item_talk_image
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {

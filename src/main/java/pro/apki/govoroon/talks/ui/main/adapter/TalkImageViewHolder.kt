@@ -15,13 +15,13 @@ import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.utils.AvatarLoader
-import pro.apki.govoroon.utils.ColorResolver
-import pro.apki.govoroon.talk.model.ChildQuote
-import pro.apki.govoroon.talk.model.OtherQuote
+import androidx.core.content.ContextCompat
+import pro.apki.govoroon.talk.model.Child as ChildQuote
+import pro.apki.govoroon.talk.model.Other as OtherQuote
 import pro.apki.govoroon.talk.model.QuoteWithoutAuthor
 import pro.apki.govoroon.talk.model.Talk
 import pro.apki.govoroon.talk.model.TalkWithStyle
-import pro.apki.govoroon.talk.model.formatYears
+import pro.apki.govoroon.talk.model.getDateOrAgeText
 import pro.apki.govoroon.talks.ui.main.BubbleView
 
 /**
@@ -30,22 +30,22 @@ import pro.apki.govoroon.talks.ui.main.BubbleView
 class TalkImageViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWithStyle) -> Unit)
     : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_talk_image, parent, false)) {
 
-    private val photoContainer: FrameLayout = itemView.findViewById(ViewIds.photoContainer)
-    private val titleView: TextView = itemView.findViewById(ViewIds.titleTextView)
-    private val previewView: TextView = itemView.findViewById(ViewIds.previewTextView)
-    private val yearsView: TextView = itemView.findViewById(ViewIds.yearsTextView)
-    private val photoImageView: RoundedImageView = itemView.findViewById(ViewIds.photoImageView)
-    private val avatarsView: LinearLayout = itemView.findViewById(ViewIds.avatarsView)
-    private val bubbleView: BubbleView = itemView.findViewById(ViewIds.bubbleView)
-    private val whiteColor: Int = ColorResolver.resolve(itemView.context, R.color.white)
-    private val whiteTransparentColor: Int = ColorResolver.resolve(itemView.context, R.color.whiteTransparent)
-    private val twilightTransparentColor: Int = ColorResolver.resolve(itemView.context, R.color.twilightTransparent)
+    private val photoContainer: FrameLayout = itemView.findViewById(ViewIds.photoContainer)!!
+    private val titleView: TextView = itemView.findViewById(ViewIds.titleTextView)!!
+    private val previewView: TextView = itemView.findViewById(ViewIds.previewTextView)!!
+    private val yearsView: TextView = itemView.findViewById(ViewIds.yearsTextView)!!
+    private val photoImageView: RoundedImageView = itemView.findViewById(ViewIds.photoImageView)!!
+    private val avatarsView: LinearLayout = itemView.findViewById(ViewIds.avatarsView)!!
+    private val bubbleView: BubbleView = itemView.findViewById(ViewIds.bubbleView)!!
+    private val whiteColor: Int = ContextCompat.getColor(itemView.context, R.color.white)
+    private val whiteTransparentColor: Int = ContextCompat.getColor(itemView.context, R.color.whiteTransparent)
+    private val twilightTransparentColor: Int = ContextCompat.getColor(itemView.context, R.color.twilightTransparent)
 
     // Quotes are prefixed with their author's name only when more than two people take part in the talk
     private fun buildPreviewText(talk: Talk): String {
         // Keyed by id, so people sharing an id count once when deciding whether to add author
         // names.
-        val exist = talk.people.associateBy { it.id }
+        val exist = talk.participants.associateBy { it.id }
         val builder = StringBuilder()
         // The preview shows at most the first three quotes, one per line, each ending in a
         // newline.
@@ -73,7 +73,7 @@ class TalkImageViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWit
         // Clipping to the background outline gives the row the shape of its background drawable.
         itemView.outlineProvider = ViewOutlineProvider.BACKGROUND
         itemView.clipToOutline = true
-        bubbleView.setBubbleColor(style.backgroundColorTransparent)
+        bubbleView.setBubbleColor(style.getBackgroundColorTransparent())
         titleView.setTextColor(whiteColor)
         // The title stays white on every style, but the preview and years text follow the style's
         // darkness to keep contrast.
@@ -84,9 +84,9 @@ class TalkImageViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWit
         photoContainer.clipToOutline = true
 
         // With no URL, Picasso is not called and the image view keeps whatever it last showed.
-        if (!talk.photoUrl.isNullOrEmpty()) {
+        if (!talk.photoUri.isNullOrEmpty()) {
             Picasso.get()
-                    .load(talk.photoUrl)
+                    .load(talk.photoUri)
                     .noFade()
                     .fit()
                     .into(photoImageView)
@@ -95,7 +95,7 @@ class TalkImageViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWit
         titleView.text = talk.title.capitalize()
         previewView.text = buildPreviewText(talk)
         // Years are formatted from the talk with the context rather than read as a ready string.
-        yearsView.text = talk.formatYears(itemView.context)
+        yearsView.text = talk.getDateOrAgeText(itemView.context)
         itemView.setOnClickListener { onTalkClicked.invoke(item) }
 
         // Holders are recycled, so avatars from a previous bind must be removed before new ones
@@ -103,12 +103,12 @@ class TalkImageViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWit
         avatarsView.removeAllViews()
         // Avatars are ordered by status id; the sort is stable, so people with equal ids keep
         // their list order.
-        talk.people
+        talk.participants
                 .sortedWith(ImageTalkOrderComparator())
                 .map { it.coloredAvatar }
                 .forEach { avatar ->
                     val avatarImageView = RoundedImageView(itemView.context)
-                    avatarImageView.setStroked(true)
+                    avatarImageView.stroked = true
                     avatarImageView.setRightMargin()
                     AvatarLoader.load(avatarImageView, avatar)
                     avatarsView.addView(avatarImageView)
