@@ -3,7 +3,6 @@ package pro.apki.govoroon
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.io.File
-import java.nio.file.Paths
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import pro.apki.govoroon.talks.ui.main.TalksFragment
-import server.ConfigServer
 
 /**
  * Starts the app as its host would: the config server stand-in, then GovoroonApp and RootActivity
@@ -25,20 +23,16 @@ class AppStart {
     @After fun tearDown() { stopKoin() }
 
     @Test fun start() {
-        val server = ConfigServer.start(Paths.get("stubs/server").toAbsolutePath(), ConfigServer.PORT)
-        try {
-            val activity = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-            Host.waitFor { activity.supportFragmentManager.fragments.any { it is TalksFragment } }
-            Host.waitFor(1000) { false }
-            val root = activity.window.decorView
-            println("SCREEN: " + activity.supportFragmentManager.fragments.map { it.javaClass.simpleName })
-            Host.texts(root).forEach { println("TEXT: $it") }
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("PNG: target/screen.png ${root.width}x${root.height}")
-        } finally {
-            server.stop(0)
-        }
+        Host.startConfigServer()
+        val activity = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        Host.waitFor { activity.supportFragmentManager.fragments.any { it is TalksFragment } }
+        Host.waitFor(1000) { false }
+        val root = activity.window.decorView
+        println("SCREEN: " + activity.supportFragmentManager.fragments.map { it.javaClass.simpleName })
+        Host.texts(root).forEach { println("TEXT: $it") }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("PNG: target/screen.png ${root.width}x${root.height}")
     }
 }

@@ -4,10 +4,21 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.net.BindException
+import java.nio.file.Paths
 import org.robolectric.Shadows.shadowOf
+import server.ConfigServer
 
 /** The host's part in tests: runs the main looper while background work (io, delays) goes on. */
 object Host {
+    /** Starts the config server stand-in at base_url unless one already serves there. */
+    fun startConfigServer() {
+        try {
+            ConfigServer.start(Paths.get("stubs/server").toAbsolutePath(), ConfigServer.PORT)
+        } catch (e: BindException) {
+        }
+    }
+
     fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {

@@ -7,6 +7,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import pro.apki.govoroon.styles.model.Config
 import pro.apki.govoroon.styles.data.StyleRepository
+import timber.log.Timber
 
 class UpdatePresenter(
 	private val context: Context,
@@ -17,7 +18,7 @@ class UpdatePresenter(
 
 	/**
 	 * Each call replaces the stored disposable without disposing the previous one. Only a
-	 * successful config load reaches onUpdate, on the main thread.
+	 * successful config load reaches onUpdate, on the main thread; a failed one is logged.
 	 */
 	fun subscribe(onUpdate: (UpdateState) -> Unit) {
 
@@ -26,7 +27,7 @@ class UpdatePresenter(
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 
-		disposable = basket.subscribeBy(onSuccess = { publish(it, onUpdate) })
+		disposable = basket.subscribeBy(onError = { Timber.e(it, "Error loading update config") }, onSuccess = { publish(it, onUpdate) })
 	}
 
 	private fun publish(config: Config, onUpdate: (UpdateState) -> Unit) {
