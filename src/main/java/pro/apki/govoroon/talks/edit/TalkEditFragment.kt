@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
+import androidx.core.view.marginBottom
 import androidx.core.view.updateLayoutParams
 import androidx.core.widget.doOnTextChanged
 import androidx.documentfile.provider.DocumentFile
@@ -359,8 +360,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             // Differences of 500 px or less are treated as no keyboard, so the system bars and the
             // 72 dp subtracted above do not shift the layout.
             if (keypadHeight <= 500) keypadHeight = 0
-            bottomView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
-            contentView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
+            // Only a changed margin is set: setting it requests a layout, which would call this
+            // listener again without end.
+            if (bottomView.marginBottom != keypadHeight) bottomView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
+            if (contentView.marginBottom != keypadHeight) contentView.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = keypadHeight }
             // Scrolls to the bottom once per keyboard opening. focusQuote clears the flag so
             // that the next new quote scrolls into view again.
             if (keypadHeight != 0 && !scrolledToBottom) {
