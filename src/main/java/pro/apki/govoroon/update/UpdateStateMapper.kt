@@ -36,9 +36,9 @@ object UpdateStateMapper {
 				message = (required.message.localize(locale)),
 				link = config.version.storeLink
 			)
-			// For whole codes, requiredCode + 1 <= versionCode means versionCode >= requiredCode,
+			// Here the build is at or above the required code (requiredCode <= versionCode),
 			// so a build equal to the required code can still be offered Available.
-			requiredCode + 1 <= versionCode && availableCode > versionCode -> Available(
+			requiredCode <= versionCode && availableCode > versionCode -> Available(
 				title = available.title.localize(locale),
 				message = available.message.localize(locale),
 				link = config.version.storeLink
