@@ -36,6 +36,7 @@ class ChildQuoteViewHolder(
 
   private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
   private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private var textWatcher: TextWatcher? = null
 
   override fun shake() {
     // CycleInterpolator(2f) swings the field out to 10px and back twice within the 100 ms.
@@ -84,10 +85,11 @@ class ChildQuoteViewHolder(
 
     // setText runs before the watcher is added, so binding does not report the bound text back as
     // an edit.
+    quoteEditText.removeTextChangedListener(textWatcher)
     quoteEditText.setText(item.text)
-    // Each bind adds another watcher and none is removed, so a recycled holder keeps firing the
-    // watchers of earlier items too.
-    quoteEditText.addTextChangedListener(ChildQuoteTextWatcher(quoteEditText, this, item, member))
+    // The earlier item's watcher is removed above, so a recycled holder reports edits only for
+    // the item it shows.
+    textWatcher = ChildQuoteTextWatcher(quoteEditText, this, item, member).also { quoteEditText.addTextChangedListener(it) }
     // The author label doubles as the hint and is shown only while the quote is empty.
     quoteEditText.hint = if (item.text.isEmpty()) formatMemberLabel(member) else ""
     quoteEditText.clearFocus()

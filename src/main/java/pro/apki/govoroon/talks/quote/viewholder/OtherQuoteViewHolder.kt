@@ -34,6 +34,7 @@ class OtherQuoteViewHolder(
 
   private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
   private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private var textWatcher: TextWatcher? = null
 
   override fun shake() {
     quoteEditText.animate()
@@ -64,9 +65,10 @@ class OtherQuoteViewHolder(
     // Throws ClassCastException unless only OtherQuote items reach this holder.
     val member = (item as OtherQuote).author
 
+    quoteEditText.removeTextChangedListener(textWatcher)
     quoteEditText.setText(item.text)
-    // Watchers accumulate across binds because none is removed on rebind.
-    quoteEditText.addTextChangedListener(OtherQuoteTextWatcher(quoteEditText, this, item, member))
+    // The earlier item's watcher is removed above, so only this item's edits are reported.
+    textWatcher = OtherQuoteTextWatcher(quoteEditText, this, item, member).also { quoteEditText.addTextChangedListener(it) }
     // Hint carries the author label only while the quote is empty.
     quoteEditText.hint = if (item.text.isEmpty()) formatMemberLabel(member) else ""
     quoteEditText.clearFocus()

@@ -31,6 +31,7 @@ class StoryQuoteViewHolder(
 
   private val storyEditText: AppCompatEditText = itemView.findViewById(ViewIds.storyEditText)!!
   private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private var textWatcher: TextWatcher? = null
 
   override fun shake() {
     storyEditText.animate()
@@ -63,10 +64,10 @@ class StoryQuoteViewHolder(
     applyStyle(style)
 
     // Text is set before the watcher is attached, so binding itself fires no change callback.
+    storyEditText.removeTextChangedListener(textWatcher)
     storyEditText.setText(item.text)
-    // A new watcher is added on every bind and none is removed, so recycled rows report edits once
-    // per earlier bind.
-    storyEditText.addTextChangedListener(object : TextWatcher {
+    // The earlier item's watcher is removed above, so recycled rows report edits only for this item.
+    textWatcher = (object : TextWatcher {
       override fun afterTextChanged(editable: Editable?) {
         // Trimmed text is reported; whitespace-only edits report an empty story.
         val newItem = (item as Story).copy(text = editable.toString().trim())
@@ -75,7 +76,7 @@ class StoryQuoteViewHolder(
 
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    })
+    }).also { storyEditText.addTextChangedListener(it) }
     storyEditText.clearFocus()
     // Clearing first forces requestFocus to take effect on an already focused field.
     storyEditText.requestFocus()
