@@ -33,7 +33,7 @@ class EditDeleteDialog(
         }
         contentView.middleText.setOnClickListener {
             onEditClick.invoke()
-            dialog.dismiss()
+            dismiss()
         }
         contentView.lowerText.setOnClickListener {
             onDeleteClick.invoke()

@@ -210,7 +210,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
     private fun showMoreDialog() {
         EditDeleteDialog(
             R.string.talks_options_title_text,
-            { showShareOptions(talkWithStyle.talk.photoUri != null) },
+            { showShareOptions(!talkWithStyle.talk.photoUri.isNullOrEmpty()) },
             { openScreen(TalkEditFragment.newInstanceWithTalk(talkWithStyle)) },
             { showTalkOptionsDialog(talkWithStyle.talk.title) }
         ).show(childFragmentManager, EditDeleteDialog::class.java.simpleName)
@@ -247,7 +247,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
 
         popup.contentView = container
         container.shareTextView.setOnClickListener {
-            showShareOptions(talkWithStyle.talk.photoUri != null)
+            showShareOptions(!talkWithStyle.talk.photoUri.isNullOrEmpty())
             popup.dismiss()
         }
         container.settingsTextView.setOnClickListener {
