@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import java.net.BindException
 import java.nio.file.Paths
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +29,11 @@ object Host {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return condition()
+    }
+
+    /** FileProvider caches its roots per authority for the JVM; each Robolectric test has new directories. */
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     fun texts(view: View): List<String> = when {

@@ -18,6 +18,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +47,7 @@ import pro.apki.govoroon.talks.ui.main.TalksFragment
 /** Job 6: a stored talk tapped in the talks list is shown, shared, edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class TalkViewTest {
+    @Before fun setUp() { Host.forgetFileProviderRoots() }
     @After fun tearDown() { stopKoin() }
 
     private lateinit var activity: RootActivity

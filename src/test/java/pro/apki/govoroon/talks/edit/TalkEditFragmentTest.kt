@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,7 @@ import pro.apki.govoroon.theme.ButtonSheetDialog
 /** Job 5: a new talk made from the talks list's "add", saved, shown and read back from the database. */
 @RunWith(RobolectricTestRunner::class)
 class TalkEditFragmentTest {
+    @Before fun setUp() { Host.forgetFileProviderRoots() }
     @After fun tearDown() { stopKoin() }
 
     private fun idle() = Host.waitFor(300) { false }
