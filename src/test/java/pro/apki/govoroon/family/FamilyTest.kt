@@ -1,0 +1,53 @@
+package pro.apki.govoroon.family
+
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.schedulers.Schedulers
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import pro.apki.govoroon.*
+import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.member.repository.MemberRepository
+import pro.apki.govoroon.talks.ui.main.TalksFragment
+import pro.apki.govoroon.ui.screens.member.MemberFragment
+
+/** Job 7: the family list from the talks toolbar: groups, add buttons, profiles. */
+@RunWith(RobolectricTestRunner::class)
+class FamilyTest {
+    @After fun tearDown() { stopKoin() }
+
+    @Test fun familyListGroupsMembersAddsParentAndOpensProfile() {
+        Host.startConfigServer()
+        val a = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        assertTrue(Host.waitFor { a.supportFragmentManager.fragments.any { it is TalksFragment } })
+        listOf("Anna" to 1, "Olga" to 3, "Ivan" to 4).forEach { (name, status) ->
+            GlobalContext.get().get<MemberRepository>().saveParticipant(FamilyMember(name = name, avatar = "", statusId = status, dateOfBirth = Date(0)))
+                .subscribeOn(Schedulers.io()).blockingGet()
+        }
+        a.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_participant, 0)
+        val shown = listOf("Family", "Children", "Anna", "Add a child", "Parents", "Mother", "Father", "Add a parent")
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView) == shown }) // no "somebody"
+        val list = a.findViewById<RecyclerView>(R.id.membersRecyclerView)!!
+        assertEquals(listOf(R.layout.item_family_group, R.layout.item_family_rounded, R.layout.item_family_button,
+            R.layout.item_family_group, R.layout.item_family_top_rounded, R.layout.item_family_bottom_rounded,
+            R.layout.item_family_button), (0..6).map { list.adapter!!.getItemViewType(it) })
+
+        list.findViewHolderForAdapterPosition(6)!!.itemView.performClick() // add a parent: next free is grandmother
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView).containsAll(listOf("New member", "Grandmother")) })
+        a.findViewById<android.view.View>(R.id.closeImageView)!!.performClick()
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView) == shown })
+
+        a.findViewById<RecyclerView>(R.id.membersRecyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(Host.waitFor { a.supportFragmentManager.fragments.last() is MemberFragment })
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView).containsAll(listOf("Anna", "Daughter", "1970 January 1")) })
+        a.findViewById<android.view.View>(R.id.backImageView)!!.performClick()
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView) == shown })
+    }
+}
