@@ -16,12 +16,19 @@ import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.dialog.DialogTitle
 import pro.apki.govoroon.ui.action.Action
+import pro.apki.govoroon.utils.closeIfRecreated
 
 class ButtonSheetDialog(
-    private var title: DialogTitle,
-    private val subtitle: String?,
-    private val actions: List<Action>
+    private var title: DialogTitle? = null,
+    private val subtitle: String? = null,
+    private val actions: List<Action> = emptyList()
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
+
     /**
      * Created once per fragment; a click dismisses allowing state loss, so it does not throw after
      * state is saved.

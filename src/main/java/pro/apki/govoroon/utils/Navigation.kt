@@ -1,6 +1,8 @@
 package pro.apki.govoroon.utils
 
+import android.os.Bundle
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import kotlin.properties.ReadOnlyProperty
@@ -65,4 +67,15 @@ fun Fragment.replaceFragment(fragment: Fragment, popTo: KClass<out Fragment>) {
 
 fun Fragment.popBack() {
     requireActivity().supportFragmentManager.popBackStack()
+}
+
+/**
+ * For a dialog whose content and callbacks live only in its instance: when the system recreates it
+ * (rotation, process restore) with the defaults of its no-argument constructor, it closes unshown.
+ */
+fun DialogFragment.closeIfRecreated(savedInstanceState: Bundle?) {
+    if (savedInstanceState != null) {
+        showsDialog = false
+        dismiss()
+    }
 }

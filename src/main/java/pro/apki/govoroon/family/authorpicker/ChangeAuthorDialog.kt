@@ -19,9 +19,15 @@ import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.di.members.MembersInteractor
 import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.utils.closeIfRecreated
 import timber.log.Timber
 
-class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit) : DialogFragment() {
+class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit = {}) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
 
     /**
      * The interactor is resolved from Koin on first use and only touched from main-thread

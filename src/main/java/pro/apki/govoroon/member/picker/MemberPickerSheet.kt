@@ -22,6 +22,7 @@ import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
 import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.utils.closeIfRecreated
 import pro.apki.govoroon.talk.interactor.TalkInteractor as TalksInteractor
 
 import timber.log.Timber
@@ -31,10 +32,15 @@ import timber.log.Timber
  * add row reports a status id derived from the first listed member.
  */
 class MemberPickerSheet(
-    private val currentMember: FamilyMember?,
-    private val onMemberClicked: (FamilyMember) -> Unit,
-    private val onNewMemberClicked: (Int) -> Unit
+    private val currentMember: FamilyMember? = null,
+    private val onMemberClicked: (FamilyMember) -> Unit = {},
+    private val onNewMemberClicked: (Int) -> Unit = {}
 ): BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
 
     /**
      * Held so the member stream can be disposed in onDetach; reassigned on each loadMembers call.
@@ -49,7 +55,7 @@ class MemberPickerSheet(
             onNewMemberClicked: (Int) -> Unit
         ) {
             // The callbacks are captured as constructor arguments, so a sheet recreated by the
-            // system after process death will not have them.
+            // system will not have them and closes.
             MemberPickerSheet(member, { onMemberClicked(it) }, { onNewMemberClicked(it) })
                 .show(fm, "javaClass")
         }

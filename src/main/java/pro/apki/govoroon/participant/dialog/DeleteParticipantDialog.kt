@@ -1,21 +1,28 @@
 package pro.apki.govoroon.participant.dialog
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet_delete_participant.view.*
 import pro.apki.govoroon.R
+import pro.apki.govoroon.utils.closeIfRecreated
 
 /**
- * Callbacks arrive through the constructor, so a fragment recreated by the system without these
- * arguments cannot be rebuilt.
+ * Callbacks arrive through the constructor, so a fragment recreated by the system has only their
+ * defaults and closes.
  */
 class DeleteParticipantDialog(
-    private val name: String,
-    private val participantCount: Int,
-    private val onEditClick: () -> Unit,
-    private val onDeleteClick: () -> Unit
+    private val name: String = "",
+    private val participantCount: Int = 0,
+    private val onEditClick: () -> Unit = {},
+    private val onDeleteClick: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_delete_participant, null)

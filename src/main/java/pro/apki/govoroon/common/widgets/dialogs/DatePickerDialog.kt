@@ -13,20 +13,26 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import java.util.Calendar
 import java.util.Date
+import pro.apki.govoroon.utils.closeIfRecreated
 
 /**
  * Picks either a date up to dateUntil or an age in years (minAge..maxAge) and months; the neutral
  * button switches between the two. The date's month is 0-based, as DatePicker gives it.
  */
 class DatePickerDialog(
-    @StringRes private val titleDate: Int,
-    @StringRes private val titleAge: Int,
-    private val onDateSelected: (year: Int, month: Int, day: Int) -> Unit,
-    private val onAgeSelected: (year: Int, month: Int) -> Unit,
-    private val dateUntil: Date,
-    private val minAge: Int?,
-    private val maxAge: Int?
+    @StringRes private val titleDate: Int = 0,
+    @StringRes private val titleAge: Int = 0,
+    private val onDateSelected: (year: Int, month: Int, day: Int) -> Unit = { _, _, _ -> },
+    private val onAgeSelected: (year: Int, month: Int) -> Unit = { _, _ -> },
+    private val dateUntil: Date = Date(),
+    private val minAge: Int? = null,
+    private val maxAge: Int? = null
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
 
     private var ageMode = false
 

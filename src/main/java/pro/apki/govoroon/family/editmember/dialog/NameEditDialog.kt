@@ -11,23 +11,25 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import kotlinx.android.synthetic.main.fragment_dialog_name_edit.view.*
 import pro.apki.govoroon.R
+import pro.apki.govoroon.utils.closeIfRecreated
 import pro.apki.govoroon.utils.hideKeyboard
 import pro.apki.govoroon.utils.showKeyboard
 
 /**
- * Constructor arguments are not saved in a Bundle, so the platform cannot recreate this dialog
- * after process death without them.
+ * Constructor arguments are not saved in a Bundle, so a dialog the platform recreates (rotation,
+ * process restore) has only their defaults and closes.
  */
 internal class NameEditDialog(
-	private val title: String,
-	private val memberHint: String,
-	private val initialName: String?,
-	private val onNameEnteredListener: (name: String) -> Unit
+	private val title: String = "",
+	private val memberHint: String = "",
+	private val initialName: String? = null,
+	private val onNameEnteredListener: (name: String) -> Unit = {}
 ) : DialogFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setStyle(STYLE_NO_TITLE, R.style.GovoroonTheme_DialogWideStyle)
+		closeIfRecreated(savedInstanceState)
 	}
 
 	override fun setupDialog(dialog: Dialog, style: Int) {

@@ -6,14 +6,20 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import pro.apki.govoroon.R
 import pro.apki.govoroon.family2.Relation
+import pro.apki.govoroon.utils.closeIfRecreated
 
 /**
  * List of family relations; the chosen relation id goes to onRelationPicked.
  */
 class RelationPickerDialog(
-    private val onRelationPicked: (Int) -> Unit,
-    private val relation: Int
+    private val onRelationPicked: (Int) -> Unit = {},
+    private val relation: Int = 0
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        closeIfRecreated(savedInstanceState)
+    }
 
     private val relations = listOf(
         Relation.Daughter,
