@@ -10,9 +10,9 @@ class SharedPrefsStore(context: Context) : PrefsStore {
     private val prefs = context.getSharedPreferences("pro.apki.govoroon.prefs", 0)
 
     init {
-        // The old first-launch value is copied to the new key, defaulting to true when absent; the
-        // done flag is only read here and never written.
-        if (!prefs.getBoolean("KEY_MIGRATION_DONE", false)) {
+        // The old first-launch value is copied to the new key once, defaulting to true when absent;
+        // a new key already written (the copy, or the onboarding's answer) marks the copy done.
+        if (!prefs.getBoolean("KEY_MIGRATION_DONE", false) && !prefs.contains("KEY_FIRST_LAUNCH")) {
             val isFirstLaunch = prefs.getBoolean("is_first_launch", true)
             prefs.edit {
                 putBoolean("KEY_FIRST_LAUNCH", isFirstLaunch)

@@ -45,7 +45,7 @@ class SplashFragment : BaseFragment<SplashView, SplashPresenter>(), SplashView {
                 .setInterpolator(CycleInterpolator(100f))
                 .start()
         } else {
-            loadingGradient.clearAnimation()
+            loadingGradient.animate().cancel()
         }
     }
 

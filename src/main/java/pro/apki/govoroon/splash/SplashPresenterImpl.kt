@@ -25,7 +25,13 @@ class SplashPresenterImpl(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete { attachedView?.showLoading(false) }
             .subscribeBy(
-                onError = { Timber.e(it, "Error checking body participants") },
+                onError = {
+                    Timber.e(it, "Error checking body participants")
+                    // The talks work without the seeded members, so a failed check still leaves
+                    // the splash.
+                    attachedView?.showLoading(false)
+                    attachedView?.navigateToMain()
+                },
                 onComplete = { attachedView?.navigateToMain() }
             )
 

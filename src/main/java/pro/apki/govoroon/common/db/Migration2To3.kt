@@ -3,7 +3,6 @@ package pro.apki.govoroon.common.db
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import pro.apki.govoroon.talk.model.BubbleStyle
-import java.util.UUID
 
 /**
  * Adds the bubble style table, rebuilds the talk table and adds the defaultAfterDelete column
@@ -46,11 +45,11 @@ class Migration2To3 : Migration(2, 3) {
                 "PRIMARY KEY(`COLUMN_ID`)" +
                 ")"))
 
-        //copy data from the old talk table with a random talk id and the default style id
+        //copy data from the old talk table with a random talk id per row and the default style id
         database.execSQL(
                 "INSERT INTO `TALK_TABLE_NEW` " +
                         "(COLUMN_ID, COLUMN_TALK_ID, COLUMN_TITLE, COLUMN_DATE, COLUMN_PHOTO_URI, COLUMN_EMOJI, COLUMN_SHOW_AGE_PARTICIPANT, COLUMN_STYLE_ID) " +
-                        "SELECT id, '${UUID.randomUUID()}', title, " +
+                        "SELECT id, lower(hex(randomblob(16))), title, " +
                         "date, photoUri, emoji, " +
                         "showAgeOfParticipantId, '${BubbleStyle.DEFAULT.bubbleId}' " +
                         "FROM talk"

@@ -16,12 +16,11 @@ class CharacterFilter : InputFilter {
     }
 
     /**
-     * Iterates the whole source, not just start until end, so the returned text can contain
-     * characters outside the edited range.
+     * Only the edited range start until end of the source is filtered and returned.
      */
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
         val builder = StringBuilder()
-        for (i in 0 until source.length) {
+        for (i in start until end) {
             val char = source[i]
             if (isAllowed(char)) builder.append(char)
         }

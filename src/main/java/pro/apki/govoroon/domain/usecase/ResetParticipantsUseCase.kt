@@ -19,11 +19,11 @@ class ResetParticipantsUseCase(
             .andThen(membersRepository.saveParticipants(getStubParticipants().toMutableList()))
 
     /**
-     * The reset runs when hasNoSomebody emits false. Any other result completes at once without
+     * The reset runs when hasNoSomebody emits true. Any other result completes at once without
      * writing.
      */
     fun ensureParticipantsExist(): Completable = membersRepository.hasNoSomebody()
-            .flatMapCompletable { if (!it) resetParticipants() else Completable.complete() }
+            .flatMapCompletable { if (it) resetParticipants() else Completable.complete() }
 
     // Placeholder participants stored when none exist yet
     private fun getStubParticipants(): List<FamilyMember> {

@@ -44,11 +44,11 @@ class MemberRepositoryImpl(
         )
 
     /**
-     * Completes with true when the DAO yields a first active row and false when it yields none.
+     * Completes with true when the DAO yields no "somebody" row (status 7) and false when it
+     * yields one.
      */
     override fun hasNoSomebody(): Single<Boolean> = memberDao.observeFirstActive()
         .isEmpty
-        .map { !it }
 
     override fun getParticipant(id: Int): Single<FamilyMember> = memberDao.observeById(id)
         .map(MemberMapper::toMember)

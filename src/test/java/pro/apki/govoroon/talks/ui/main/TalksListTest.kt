@@ -28,6 +28,7 @@ import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.member.repository.MemberRepository
 import pro.apki.govoroon.onboarding.OnboardingFragment
 import pro.apki.govoroon.prefs.PrefsStore
+import pro.apki.govoroon.prefs.SharedPrefsStore
 import pro.apki.govoroon.talk.interactor.TalkInteractor
 import pro.apki.govoroon.talk.model.Child
 import pro.apki.govoroon.talk.model.Quote
@@ -101,6 +102,11 @@ class TalksListTest {
         assertEquals(View.VISIBLE, list.requireView().findViewById<Group>(R.id.emptyViewGroup)!!.visibility)
         assertEquals(View.GONE, list.requireView().findViewById<View>(R.id.talksRecyclerView)!!.visibility)
         (list.childFragmentManager.fragments.first { it is OnboardingFragment } as OnboardingFragment).requireDialog().cancel()
+        val prefs = GlobalContext.get().get<PrefsStore>()
+        assertTrue(Host.waitFor { !prefs.getBoolean("KEY_FIRST_LAUNCH", true) })
+        // A new start before the styles config was ever loaded keeps that answer.
+        prefs.putBoolean("KEY_MIGRATION_DONE", false)
+        assertFalse(SharedPrefsStore(RuntimeEnvironment.getApplication()).getBoolean("KEY_FIRST_LAUNCH", true))
 
         val (_, again) = startList()
         assertTrue(Host.waitFor { again.view?.findViewById<Group>(R.id.emptyViewGroup)?.visibility == View.VISIBLE })
