@@ -23,6 +23,7 @@ class FamilyPresenter2(
                 .subscribeBy(
                     onError = { Timber.e(it, "Error getting family members") },
                     onSuccess = {
+                        members.clear()
                         members.addAll(it)
                         // members with status 7 are kept out of the shown list
                         view?.showMembers(it.filter { it.statusId != 7 })
@@ -70,6 +71,9 @@ class FamilyPresenter2(
                 .subscribeBy(
                     onError = { Timber.e(it, "Error loading family members") },
                     onSuccess = {
+                        // Kept for saveMember, which picks the next relation from these members.
+                        members.clear()
+                        members.addAll(it)
                         val pickAvatar = it.firstOrNull { it.id == id }?.isDefaultAfterDelete ?: false
 
                         if (pickAvatar) {

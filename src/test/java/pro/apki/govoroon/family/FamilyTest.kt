@@ -1,6 +1,7 @@
 package pro.apki.govoroon.family
 
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
@@ -49,5 +50,17 @@ class FamilyTest {
         assertTrue(Host.waitFor { Host.texts(a.window.decorView).containsAll(listOf("Anna", "Daughter", "1970 January 1")) })
         a.findViewById<android.view.View>(R.id.backImageView)!!.performClick()
         assertTrue(Host.waitFor { Host.texts(a.window.decorView) == shown })
+
+        // Ivan (no talks) is deleted from his profile; the next parent is then a father again.
+        a.findViewById<RecyclerView>(R.id.membersRecyclerView)!!.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        assertTrue(Host.waitFor { a.supportFragmentManager.fragments.last() is MemberFragment })
+        Host.waitFor(300) { false } // the talk count loads alongside
+        a.findViewById<android.view.View>(R.id.menuImageView)!!.performClick()
+        val sheet = { a.supportFragmentManager.fragments.last().childFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog }
+        assertTrue(Host.waitFor { sheet() != null })
+        sheet()!!.findViewById<android.view.View>(R.id.lowerText)!!.performClick()
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView) == shown - "Father" })
+        a.findViewById<RecyclerView>(R.id.membersRecyclerView)!!.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        assertTrue(Host.waitFor { Host.texts(a.window.decorView).containsAll(listOf("New member", "Father")) })
     }
 }

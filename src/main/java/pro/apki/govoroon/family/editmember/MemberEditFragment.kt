@@ -69,6 +69,17 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The camera writes to photoUri, so it is kept when the screen is recreated meanwhile.
+        photoUri = savedInstanceState?.getParcelable("photoUri")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
+    }
+
     override fun showParticipant(participant: FamilyMember) {
         nameTextView.text = participant.name
         AvatarLoader.load(avatarImageView, participant.coloredAvatar)

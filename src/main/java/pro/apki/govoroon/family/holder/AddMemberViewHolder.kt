@@ -27,8 +27,8 @@ internal class AddMemberViewHolder(parent: ViewGroup, private val onAddClicked: 
 
         addButton.setText(textRes)
 
-        // The listener is set on itemView rather than addButton, so a tap the button consumes may
-        // not reach it.
+        // The listener is set on itemView, which is addButton itself (the root of
+        // item_family_button), so a tap on the button reaches it.
         itemView.setOnClickListener { onAddClicked(generation) }
     }
 }

@@ -51,13 +51,15 @@ class StyleAdapter constructor(
         private val rootView = itemView.findViewById<FrameLayout>(ViewIds.styleRootView)!!
 
         /**
-         * The padding is only ever added, never reset, so a recycled holder that later binds
-         * another position keeps the extra start padding.
+         * The padding is reset for other positions, so a recycled holder that showed the first
+         * item loses its extra start padding.
          */
         fun bind(item: BubbleStyle) {
             // The first item gets extra start padding
             if (adapterPosition == 0) {
                 rootView.setPaddingRelative(itemView.context.dpToPx(16), 0, 0, 0)
+            } else {
+                rootView.setPaddingRelative(0, 0, 0, 0)
             }
             selectedImageView.visibility = if (adapterPosition != selectedPosition) View.INVISIBLE else View.VISIBLE
             // This tints the frame's background drawable in place, so every view sharing that

@@ -28,6 +28,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import pro.apki.govoroon.*
 import pro.apki.govoroon.family.FamilyFragment
 import pro.apki.govoroon.family2.FamilyMember
@@ -40,6 +41,7 @@ import pro.apki.govoroon.utils.openScreen
 class MemberEditTest {
     @After fun tearDown() { stopKoin() }
 
+    private lateinit var controller: ActivityController<RootActivity>
     private lateinit var a: RootActivity
     private val repo get() = GlobalContext.get().get<MemberRepository>()
     private fun editor() = a.supportFragmentManager.fragments.last() as MemberEditFragment
@@ -54,7 +56,8 @@ class MemberEditTest {
         Host.startConfigServer()
         Host.forgetFileProviderRoots()
         Robolectric.setupContentProvider(PicassoProvider::class.java) // the host creates the manifest's providers
-        a = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(RootActivity::class.java).setup()
+        a = controller.get()
         assertTrue(Host.waitFor { a.supportFragmentManager.fragments.any { it is TalksFragment } })
     }
 
@@ -111,6 +114,8 @@ class MemberEditTest {
         shadowOf(a.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
         val shot = photoOption(0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        a = controller.recreate().get() // e.g. rotated while the camera app is open
+        assertTrue(Host.waitFor { texts().containsAll(listOf("Olga", "No changes")) })
         // what the camera wrote behind EXTRA_OUTPUT
         shadowOf(a.contentResolver).registerInputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, png().inputStream())
         editor().onActivityResult(102, Activity.RESULT_OK, null)
