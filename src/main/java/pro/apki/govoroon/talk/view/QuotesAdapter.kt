@@ -107,10 +107,9 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             item as OtherQuote // for smart cast
             quoteTextView.text = item.text
 
-            // The text is always set. The avatar is loaded only when both the author and
-            // coloredAvatar are non-null.
-            val author = item.author ?: return
-            author.coloredAvatar?.let { AvatarLoader.load(avatarImageView, it) }
+            // The text is always set. Without an author the default avatar shows, not the one
+            // of the quote this row showed before.
+            AvatarLoader.load(avatarImageView, item.author?.coloredAvatar)
         }
     }
 
@@ -135,8 +134,8 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             quoteTextView.text = item.text
             quoteTextView.setTextColor(textColor)
 
-            val author = item.author ?: return
-            author.coloredAvatar?.let { AvatarLoader.load(avatarImageView, it) }
+            // Without an author the default avatar shows, not the one of an earlier bound quote.
+            AvatarLoader.load(avatarImageView, item.author?.coloredAvatar)
         }
     }
 }

@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.view.ViewTreeObserver
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.marginBottom
 import androidx.core.view.updateLayoutParams
@@ -115,6 +115,17 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
 
     private var talkPhotoUri: Uri? = null
     private var scrolledToBottom: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The camera writes to talkPhotoUri, so it is kept when the screen is recreated meanwhile.
+        talkPhotoUri = savedInstanceState?.getParcelable("talkPhotoUri")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("talkPhotoUri", talkPhotoUri)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -376,18 +387,15 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         }
         rootView.viewTreeObserver.addOnGlobalLayoutListener(globalListener)
 
-        // The global layout listener is removed on detach, so it does not outlive this view.
-        if (ViewCompat.isAttachedToWindow(rootView)) {
-            rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {}
-                override fun onViewDetachedFromWindow(v: View) {
-                    rootView.removeOnAttachStateChangeListener(this)
-                    rootView.viewTreeObserver.removeOnGlobalLayoutListener(globalListener)
-                }
-            })
-        } else {
-            rootView.viewTreeObserver.removeOnGlobalLayoutListener(globalListener)
-        }
+        // The global layout listener is removed on detach, so it does not outlive this view; a
+        // view not yet attached (as in onViewCreated) keeps it until it is attached and detached.
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                rootView.removeOnAttachStateChangeListener(this)
+                rootView.viewTreeObserver.removeOnGlobalLayoutListener(globalListener)
+            }
+        })
     }
 
     private fun showMembers(members: List<FamilyMember>) {
@@ -481,6 +489,11 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         // The view screen replaces this one, with TalksFragment passed as the class argument to
         // replaceFragment.
         replaceFragment(TalkViewFragment.newInstance(talkId), TalksFragment::class)
+    }
+
+    override fun showSaveError() {
+        // The editor stays open with the talk as it is, so saving can be tried again.
+        Toast.makeText(requireContext(), R.string.talk_save_error, Toast.LENGTH_LONG).show()
     }
 
     override fun scrollToQuote(quote: Quote) {

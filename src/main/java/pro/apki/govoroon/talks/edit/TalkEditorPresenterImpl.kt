@@ -109,6 +109,7 @@ class TalkEditorPresenterImpl(
 
         view?.focusQuote(quote)
         hasChanges = true
+        updateSaveState()
     }
 
     override fun addEmptyQuote() {
@@ -124,6 +125,7 @@ class TalkEditorPresenterImpl(
 
         view?.focusQuote(quote)
         hasChanges = true
+        updateSaveState()
     }
 
     override fun replaceQuote(quote: Quote) {
@@ -193,7 +195,7 @@ class TalkEditorPresenterImpl(
         val titleDiffer = t
 
         val styleDiffer = initialStyle != style
-        // Quotes are compared by count only, so a reorder alone does not count as a change.
+        // Quotes are compared by count here; a reorder shows up through hasChanges.
         val q = initialTalk.quotes.size != talk.quotes.size
         val quotesDiffer = q
         if (styleDiffer || hasChanges || titleDiffer || quotesDiffer) {
@@ -212,6 +214,7 @@ class TalkEditorPresenterImpl(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
                             Timber.e(it, "Unexpected error saving/updating talk")
+                            view?.showSaveError()
                         }, onComplete = {
                             view?.onTalkSaved(talk.talkId)
                         }))
@@ -231,9 +234,9 @@ class TalkEditorPresenterImpl(
     }
 
     private fun normalizeText(text: String): String {
-        // Runs of two or more newlines are removed entirely, not collapsed, so "a\n\nb" becomes
-        // "ab", while a single newline stays.
-        return "[\\n]{2,}".toRegex().replace(text, "").trim()
+        // Runs of two or more newlines are collapsed into one, so "a\n\nb" becomes "a\nb", while a
+        // single newline stays.
+        return "[\\n]{2,}".toRegex().replace(text, "\n").trim()
     }
 
     override fun getTalk() = talk
@@ -250,5 +253,6 @@ class TalkEditorPresenterImpl(
 
         quotes[index2] = q1
         quotes[index1] = q2
+        hasChanges = true
     }
 }

@@ -28,4 +28,5 @@ interface TalkEditorView : BaseView {
     fun showUnsavedChanges()
     fun hideSaveButton()
     fun onTalkSaved(talkId: String)
+    fun showSaveError()
 }

@@ -11,8 +11,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.view.children
+import androidx.core.view.marginBottom
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import io.reactivex.schedulers.Schedulers
@@ -28,16 +33,23 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pro.apki.govoroon.Host
 import pro.apki.govoroon.R
 import pro.apki.govoroon.RootActivity
 import pro.apki.govoroon.family.authorpicker.ChangeAuthorDialog
 import pro.apki.govoroon.family.editmember.MemberEditFragment
+import pro.apki.govoroon.family.stylepicker.StyleAdapter
+import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.member.picker.MemberPickerSheet
 import pro.apki.govoroon.talk.interactor.TalkInteractor
+import pro.apki.govoroon.talk.model.BubbleStyle
 import pro.apki.govoroon.talk.model.MutableQuote
+import pro.apki.govoroon.talk.model.Other
+import pro.apki.govoroon.talk.model.Quote
 import pro.apki.govoroon.talk.view.TalkViewFragment
+import pro.apki.govoroon.talks.quote.viewholder.OtherQuoteViewHolder
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 import pro.apki.govoroon.theme.ButtonSheetDialog
 
@@ -85,6 +97,7 @@ class TalkEditFragmentTest {
         assertTrue(Host.waitFor { fm.fragments.any { it is TalkEditFragment && it.view != null } })
         val editor = fm.fragments.first { it is TalkEditFragment }
         val view = editor.requireView()
+
         view.findViewById<EditText>(R.id.titleEditText)!!.setText(" Walk in the park ")
 
         // "Create member" in the picker: the member editor hands the saved member back as the author.
@@ -139,5 +152,49 @@ class TalkEditFragmentTest {
         assertTrue(talk.photoUri!!.startsWith("content://pro.apki.govoroon.provider/"))
         val copy = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(talk.photoUri).lastPathSegment!!)
         assertTrue(copy.readBytes().contentEquals(picked.readBytes()))
+    }
+
+    @Test fun theKeyboardMovesTheEditorsBottomAlsoAfterARotation() {
+        Host.startConfigServer()
+        val controller = Robolectric.buildActivity(RootActivity::class.java).setup()
+        assertTrue(Host.waitFor { controller.get().supportFragmentManager.fragments.any { it is TalksFragment } })
+        controller.get().findViewById<View>(R.id.addTalksButton)!!.performClick()
+        assertTrue(Host.waitFor { controller.get().supportFragmentManager.fragments.any { it is TalkEditFragment && it.view != null } })
+        controller.recreate() // the editor's view is made again before it is attached to the window
+        val fm = controller.get().supportFragmentManager
+        assertTrue(Host.waitFor { fm.fragments.any { it is TalkEditFragment && it.view != null } })
+        val bottomView = fm.fragments.first { it is TalkEditFragment }.requireView().findViewById<View>(R.id.bottomView)!!
+
+        // A keyboard shows over the lower part of the window: the quotes and bottom bar move above it.
+        val decor = controller.get().window.decorView
+        decor.layout(0, 0, decor.width, decor.height + 1000)
+        decor.viewTreeObserver.dispatchOnGlobalLayout()
+        assertTrue(bottomView.marginBottom > 500)
+        decor.requestLayout()
+        idle()
+        assertEquals(0, bottomView.marginBottom)
+    }
+
+    @Test fun recycledRowsOfTheStylePickerAndOfQuotesShowOnlyTheirOwnItem() {
+        val context = RuntimeEnvironment.getApplication()
+        val styles = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = StyleAdapter {}.apply { setStyles(List(20) { BubbleStyle.DEFAULT }, null) }
+        }
+        styles.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        styles.layout(0, 0, 100, 100)
+        repeat(15) { // the first row's holder is reused for later styles
+            styles.scrollBy(60, 0)
+            styles.children.filter { styles.getChildAdapterPosition(it) != 0 }.forEach { assertEquals(0, it.paddingStart) }
+        }
+
+        val opened = mutableListOf<Quote>()
+        val holder = OtherQuoteViewHolder(FrameLayout(context), { opened += it }, {})
+        holder.bind(Other(talkId = 1, text = "Hi", author = FamilyMember(1, "Olga", "ic_mother", 3, null)), BubbleStyle.DEFAULT)
+        holder.bind(Other(talkId = 1, text = "Who said it?"), BubbleStyle.DEFAULT)
+        val avatar = holder.itemView.findViewById<ImageView>(R.id.avatarImageView)!!
+        avatar.performClick()
+        assertEquals(emptyList<Quote>(), opened)
+        assertEquals(R.drawable.ic_fox, shadowOf(avatar.drawable).createdFromResId)
     }
 }

@@ -11,6 +11,7 @@ import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import pro.apki.govoroon.Host
+import pro.apki.govoroon.common.db.GovoroonDatabase
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.talk.interactor.TalkInteractor
 import pro.apki.govoroon.talk.model.BubbleStyle
@@ -39,6 +40,7 @@ class TalkEditorPresenterImplTest {
         override fun showUnsavedChanges() { events += "ask" }
         override fun hideSaveButton() { events += "close" }
         override fun onTalkSaved(talkId: String) { events += "saved" }
+        override fun showSaveError() { events += "error" }
     }
 
     private val view = RecordingView()
@@ -111,7 +113,7 @@ class TalkEditorPresenterImplTest {
         presenter().apply { setTitle("First talk"); addStory("a\n\nb"); saveAndWait() }
         presenter().apply { setTitle("Second talk"); addStory("c"); saveAndWait() }
         val first = stored().single { it.title == "First talk" }
-        assertEquals(listOf("ab"), first.quotes.map { it.text })
+        assertEquals(listOf("a\nb"), first.quotes.map { it.text })
 
         presenter(TalkWithStyle(first, BubbleStyle.DEFAULT)).apply {
             removeQuote(0)
@@ -120,6 +122,12 @@ class TalkEditorPresenterImplTest {
             saveAndWait()
         }
         assertEquals(listOf("First talk", "Second talk"), stored().map { it.title })
-        assertEquals(listOf("newline\nkept"), stored().single { it.title == "First talk" }.quotes.map { it.text })
+        assertEquals(listOf("new\nline\nkept"), stored().single { it.title == "First talk" }.quotes.map { it.text })
+    }
+
+    @Test fun aFailedSaveIsShown() {
+        GlobalContext.get().get<GovoroonDatabase>().openHelper.writableDatabase.execSQL("DROP TABLE TALK_TABLE") // a storage error
+        presenter().apply { setTitle("Walk"); addStory("a"); save() }
+        assertTrue(Host.waitFor { "error" in view.events })
     }
 }

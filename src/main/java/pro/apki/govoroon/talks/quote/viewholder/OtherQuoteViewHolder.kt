@@ -74,11 +74,14 @@ class OtherQuoteViewHolder(
     quoteEditText.clearFocus()
     quoteEditText.requestFocus()
 
-    // The click listener is set only when an avatar exists; a recycled view keeps the previous
-    // image and listener otherwise.
+    // The click listener is set only when an avatar exists; otherwise a recycled view shows the
+    // default avatar and drops the previous quote's listener.
     if (member != null && member.avatar != null) {
       AvatarLoader.load(avatarImageView, member.avatar)
       avatarImageView.setOnClickListener {  onAvatarClicked(item) }
+    } else {
+      AvatarLoader.load(avatarImageView, null)
+      avatarImageView.setOnClickListener(null)
     }
   }
 
