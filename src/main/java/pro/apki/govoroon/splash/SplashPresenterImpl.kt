@@ -23,13 +23,12 @@ class SplashPresenterImpl(
             .delay(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete { attachedView?.showLoading(false) }
+            .doOnTerminate { attachedView?.showLoading(false) }
             .subscribeBy(
                 onError = {
                     Timber.e(it, "Error checking body participants")
                     // The talks work without the seeded members, so a failed check still leaves
                     // the splash.
-                    attachedView?.showLoading(false)
                     attachedView?.navigateToMain()
                 },
                 onComplete = { attachedView?.navigateToMain() }

@@ -97,7 +97,6 @@ class TalkEditFragmentTest {
         assertTrue(Host.waitFor { fm.fragments.any { it is TalkEditFragment && it.view != null } })
         val editor = fm.fragments.first { it is TalkEditFragment }
         val view = editor.requireView()
-
         view.findViewById<EditText>(R.id.titleEditText)!!.setText(" Walk in the park ")
 
         // "Create member" in the picker: the member editor hands the saved member back as the author.
