@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.mvp.BaseFragment
 import pro.apki.govoroon.utils.applyInsets
 import pro.apki.govoroon.utils.popBack
@@ -41,8 +40,8 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
     override fun showMembers(members: List<FamilyMember>) {
         adapter.setMembers(members)
         (members.isEmpty()).let {
-            requireView().findViewById<Group>(ViewIds.emptyViewGroup)!!.isVisible = it
-            requireView().findViewById<RecyclerView>(ViewIds.membersRecyclerView)!!.isVisible = !it
+            requireView().findViewById<Group>(R.id.emptyViewGroup)!!.isVisible = it
+            requireView().findViewById<RecyclerView>(R.id.membersRecyclerView)!!.isVisible = !it
         }
     }
 
@@ -69,9 +68,9 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(ViewIds.toolbarTitle)!!.setText(R.string.family_title)
-        requireView().findViewById<ImageView>(ViewIds.familyNavigateBack)!!.setOnClickListener { popBack() }
-        requireView().findViewById<RecyclerView>(ViewIds.membersRecyclerView)!!.run {
+        requireView().findViewById<TextView>(R.id.toolbarTitle)!!.setText(R.string.family_title)
+        requireView().findViewById<ImageView>(R.id.familyNavigateBack)!!.setOnClickListener { popBack() }
+        requireView().findViewById<RecyclerView>(R.id.membersRecyclerView)!!.run {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@FamilyFragment.adapter
         }
@@ -84,7 +83,7 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
         } ?: presenter.loadFamily()
 
         // With no arguments the edit screen opens for a new member.
-        requireView().findViewById<Button>(ViewIds.addMemberButton)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.addMemberButton)!!.setOnClickListener {
             openScreen(MemberEditFragment.newInstance())
         }
 
@@ -92,13 +91,13 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
     }
 
     private fun setupInsets() {
-        with(requireView().findViewById<LinearLayout>(ViewIds.familyRootView)!!) {
+        with(requireView().findViewById<LinearLayout>(R.id.familyRootView)!!) {
             applyInsets()
         }
 
         // Top and bottom padding follow the system insets, while left and right padding are left
         // as they are. The insets are consumed so child views do not pad for them a second time.
-        requireView().findViewById<LinearLayout>(ViewIds.familyRootView)!!.setOnApplyWindowInsetsListener { view, insets ->
+        requireView().findViewById<LinearLayout>(R.id.familyRootView)!!.setOnApplyWindowInsetsListener { view, insets ->
             insets.run {
                 view.setPadding(view.paddingLeft, systemWindowInsetTop, view.paddingRight, systemWindowInsetBottom)
                 consumeSystemWindowInsets()

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.dialog.DialogTitle
 import pro.apki.govoroon.ui.action.Action
 import pro.apki.govoroon.utils.closeIfRecreated
@@ -46,20 +45,20 @@ class ButtonSheetDialog(
         val title = title
 
         if (title is DialogTitle.ListItemTitle) {
-            requireView().findViewById<TextView>(ViewIds.titleTextView)!!.setText((title as DialogTitle.ListItemTitle).resId)
+            requireView().findViewById<TextView>(R.id.titleTextView)!!.setText((title as DialogTitle.ListItemTitle).resId)
         } else if (title is DialogTitle.TextTitle) {
-            val titleView = requireView().findViewById<TextView>(ViewIds.titleTextView)!!
+            val titleView = requireView().findViewById<TextView>(R.id.titleTextView)!!
             titleView.text = (title as DialogTitle.TextTitle).text
         }
 
         // Hidden when there is no subtitle so it takes no space.
-        requireView().findViewById<TextView>(ViewIds.subtitleTextView)!!.visibility =
+        requireView().findViewById<TextView>(R.id.subtitleTextView)!!.visibility =
             if (subtitle == null) View.GONE else View.VISIBLE
         if (subtitle != null) {
-            requireView().findViewById<TextView>(ViewIds.subtitleTextView)!!.setText(subtitle)
+            requireView().findViewById<TextView>(R.id.subtitleTextView)!!.setText(subtitle)
         }
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.buttonsRecyclerView)!!
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = buttonAdapter
         buttonAdapter.setItems(actions)

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.data.member.MemberItem
 import pro.apki.govoroon.family2.FamilyMember
@@ -21,8 +20,8 @@ class AuthorViewHolder constructor(
 )
     : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_family_rounded, parent, false)) {
 
-    private val nameView = itemView.findViewById<TextView>(ViewIds.nameTextView)!!
-    private val avatarView = itemView.findViewById<RoundedImageView>(ViewIds.avatarImageView)!!
+    private val nameView = itemView.findViewById<TextView>(R.id.nameTextView)!!
+    private val avatarView = itemView.findViewById<RoundedImageView>(R.id.avatarImageView)!!
 
     fun bind(item: MemberItem) {
         // The cast throws for any MemberItem other than MemberRow; AuthorAdapter only ever

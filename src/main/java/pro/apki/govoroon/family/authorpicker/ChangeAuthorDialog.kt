@@ -16,7 +16,6 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.getKoin
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.di.members.MembersInteractor
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.closeIfRecreated
@@ -60,7 +59,7 @@ class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit = {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.authorsRecyclerView)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.authorsRecyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = authorAdapter
         loadMembers()

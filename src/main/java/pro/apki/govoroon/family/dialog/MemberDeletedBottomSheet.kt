@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.utils.argument
 import pro.apki.govoroon.utils.AvatarLoader
@@ -32,11 +31,11 @@ class MemberDeletedBottomSheet : BottomSheetDialogFragment() {
         // A null parent is passed because setContentView below attaches the view.
         val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_member_deleted, null)
 
-        val avatarView: RoundedImageView = contentView.findViewById(ViewIds.avatarImageView)!!
+        val avatarView: RoundedImageView = contentView.findViewById(R.id.avatarImageView)!!
         AvatarLoader.load(avatarView, avatarPhotoUrl)
 
         // The OK button only dismisses the sheet; it triggers no other action.
-        contentView.findViewById<TextView>(ViewIds.okButton)!!.setOnClickListener { dialog.dismiss() }
+        contentView.findViewById<TextView>(R.id.okButton)!!.setOnClickListener { dialog.dismiss() }
         dialog.setContentView(contentView)
     }
 }

@@ -5,14 +5,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.family2.Generation
 import pro.apki.govoroon.data.member.MemberItem
 
 internal class AddMemberViewHolder(parent: ViewGroup, private val onAddClicked: (Generation) -> Unit) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_family_button, parent, false)) {
 
-    private val addButton: Button = itemView.findViewById(ViewIds.addMemberButton)!!
+    private val addButton: Button = itemView.findViewById(R.id.addMemberButton)!!
 
     internal fun bind(item: MemberItem) {
         // Only MemberItem.GroupHeaderItem is accepted here; any other item throws

@@ -3,7 +3,7 @@ package pro.apki.govoroon.family.holder
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import pro.apki.govoroon.ViewIds
+import pro.apki.govoroon.R
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.AvatarLoader
@@ -18,8 +18,8 @@ abstract class BaseMemberViewHolder(
         private val onItemClicked: (FamilyMember) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val nameView: TextView = itemView.findViewById(ViewIds.nameTextView)!!
-    private val avatarView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)!!
+    private val nameView: TextView = itemView.findViewById(R.id.nameTextView)!!
+    private val avatarView: RoundedImageView = itemView.findViewById(R.id.avatarImageView)!!
 
     internal fun bind(item: MemberItem) {
         // Binding any item other than MemberItem.MemberRow throws ClassCastException, so the

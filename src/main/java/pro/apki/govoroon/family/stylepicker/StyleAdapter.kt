@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.utils.dpToPx
 import pro.apki.govoroon.talk.model.BubbleStyle
 
@@ -46,9 +45,9 @@ class StyleAdapter constructor(
         LayoutInflater.from(parent.context).inflate(R.layout.item_customize_style, parent, false)
     ) {
 
-        private val selectedImageView = itemView.findViewById<ImageView>(ViewIds.styleSelectedImageView)!!
-        private val colorFrame = itemView.findViewById<FrameLayout>(ViewIds.styleColorFrameLayout)!!
-        private val rootView = itemView.findViewById<FrameLayout>(ViewIds.styleRootView)!!
+        private val selectedImageView = itemView.findViewById<ImageView>(R.id.styleSelectedImageView)!!
+        private val colorFrame = itemView.findViewById<FrameLayout>(R.id.styleColorFrameLayout)!!
+        private val rootView = itemView.findViewById<FrameLayout>(R.id.styleRootView)!!
 
         /**
          * The padding is reset for other positions, so a recycled holder that showed the first

@@ -8,7 +8,6 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.talk.model.BubbleStyle
 
 object StylePickerPopup {
@@ -30,7 +29,7 @@ object StylePickerPopup {
         popup.contentView = contentView
         val adapter = StyleAdapter(onSelected)
         adapter.setStyles(styles, initial)
-        contentView.findViewById<RecyclerView>(ViewIds.stylesRecyclerView)!!.adapter = adapter
+        contentView.findViewById<RecyclerView>(R.id.stylesRecyclerView)!!.adapter = adapter
         popup.width = ViewGroup.LayoutParams.MATCH_PARENT
         // The popup spans the full width and sits 40 pixels below the anchor view.
         popup.showAsDropDown(view, 0, 40, Gravity.CENTER_HORIZONTAL)

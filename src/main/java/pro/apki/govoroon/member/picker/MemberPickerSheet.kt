@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.closeIfRecreated
 import pro.apki.govoroon.talk.interactor.TalkInteractor as TalksInteractor
@@ -94,13 +93,13 @@ class MemberPickerSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.membersRecyclerView)!!.apply {
+        requireView().findViewById<RecyclerView>(R.id.membersRecyclerView)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = memberAdapter
         }
         // Runs after the adapter is attached, so the first emission always has a list to fill.
         loadMembers()
-        requireView().findViewById<Button>(ViewIds.addMemberButton)!!.apply {
+        requireView().findViewById<Button>(R.id.addMemberButton)!!.apply {
             setOnClickListener { confirmSelection() }
         }
     }

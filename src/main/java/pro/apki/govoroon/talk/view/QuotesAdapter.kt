@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.talk.model.BubbleStyle
 import pro.apki.govoroon.talk.model.Child as ChildQuote
@@ -100,8 +99,8 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Not inner: it needs nothing from the adapter.
      */
     private class OtherViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_view_quote_other, parent, false)) {
-        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteOtherTextView)!!
-        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarOtherImageView)!!
+        private val quoteTextView: TextView = itemView.findViewById(R.id.quoteOtherTextView)!!
+        private val avatarImageView: RoundedImageView = itemView.findViewById(R.id.avatarOtherImageView)!!
 
         fun bind(item: Quote) {
             item as OtherQuote // for smart cast
@@ -116,8 +115,8 @@ class QuotesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private inner class ChildViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_view_quote_child, parent, false)) {
 
-        private val quoteTextView: TextView = itemView.findViewById(ViewIds.quoteTextView)!!
-        private val avatarImageView: RoundedImageView = itemView.findViewById(ViewIds.avatarImageView)!!
+        private val quoteTextView: TextView = itemView.findViewById(R.id.quoteTextView)!!
+        private val avatarImageView: RoundedImageView = itemView.findViewById(R.id.avatarImageView)!!
 
         fun bind(item: Quote) {
             val bubbleColor = style.getBubbleColor()

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 
 /**
  * Dialog that shows a fixed layout with a single okay button which closes it.
@@ -32,7 +31,7 @@ internal class RequirementsDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Dismissing allowing state loss keeps a tap that lands after state is saved from
         // throwing.
-        requireView().findViewById<TextView>(ViewIds.okayButton)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.okayButton)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pro.apki.govoroon.Host
 import pro.apki.govoroon.RootActivity
-import pro.apki.govoroon.ViewIds
+import pro.apki.govoroon.R
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.member.repository.MemberRepository
 import pro.apki.govoroon.prefs.PrefsStore
@@ -85,7 +85,7 @@ class TalkViewTest {
         return talk
     }
 
-    private fun list(): RecyclerView = fm.fragments.first { it is TalksFragment }.requireView().findViewById(ViewIds.talksRecyclerView)!!
+    private fun list(): RecyclerView = fm.fragments.first { it is TalksFragment }.requireView().findViewById(R.id.talksRecyclerView)!!
     private fun page() = fm.fragments.first { it is TalkViewFragment }
 
     /** Shows the list anew (as when coming back to it) and taps the talk with the title. */
@@ -95,7 +95,7 @@ class TalkViewTest {
         fm.beginTransaction().attach(talks).commitNow()
         assertTrue(Host.waitFor { (0 until list().childCount).any { Host.texts(list().getChildAt(it)).contains(title) } })
         (0 until list().childCount).map { list().getChildAt(it) }.first { Host.texts(it).contains(title) }.performClick()
-        assertTrue(Host.waitFor { fm.fragments.any { it is TalkViewFragment && it.view?.let { v -> text(v, ViewIds.titleTextView) } == title } })
+        assertTrue(Host.waitFor { fm.fragments.any { it is TalkViewFragment && it.view?.let { v -> text(v, R.id.titleTextView) } == title } })
         return page().requireView()
     }
 
@@ -107,7 +107,7 @@ class TalkViewTest {
         Host.waitFor(300) { false }
     }
     private fun menu(item: String) {
-        page().requireView().findViewById<View>(ViewIds.menuImageView)!!.performClick()
+        page().requireView().findViewById<View>(R.id.menuImageView)!!.performClick()
         click(shadowOf(activity.application).latestPopupWindow.contentView, item)
     }
     private fun sheet(): View = (page().childFragmentManager.fragments.last { it is DialogFragment && it.dialog?.isShowing == true } as DialogFragment).dialog!!.window!!.decorView
@@ -118,15 +118,15 @@ class TalkViewTest {
         start()
         save(Talk.create("pink_light").copy(title = "breakfast", quotes = mutableListOf(Child(talkId = 0, text = "More jam", author = petya))))
         val view = open("Bedtime")
-        assertEquals(0xff2b2d5c.toInt(), (view.findViewById<View>(ViewIds.talkRootView)!!.background as ColorDrawable).color)
-        assertEquals(0xffffffff.toInt(), view.findViewById<TextView>(ViewIds.titleTextView)!!.currentTextColor)
-        assertEquals(View.VISIBLE, view.findViewById<View>(ViewIds.photoImageView)!!.visibility)
-        assertEquals("2025 June 15", text(view, ViewIds.timeTextView))
-        assertEquals("\uD83D\uDE34", text(view, ViewIds.emojiTextView))
-        val avatars = view.findViewById<LinearLayout>(ViewIds.membersView)!!
+        assertEquals(0xff2b2d5c.toInt(), (view.findViewById<View>(R.id.talkRootView)!!.background as ColorDrawable).color)
+        assertEquals(0xffffffff.toInt(), view.findViewById<TextView>(R.id.titleTextView)!!.currentTextColor)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.photoImageView)!!.visibility)
+        assertEquals("2025 June 15", text(view, R.id.timeTextView))
+        assertEquals("\uD83D\uDE34", text(view, R.id.emojiTextView))
+        val avatars = view.findViewById<LinearLayout>(R.id.membersView)!!
         assertEquals(listOf("ic_daughter_colored", "ic_son_colored"), (0 until avatars.childCount)
             .map { activity.resources.getResourceEntryName(shadowOf((avatars.getChildAt(it) as ImageView).drawable).createdFromResId) })
-        val quotes = view.findViewById<RecyclerView>(ViewIds.quotesRecyclerView)!!
+        val quotes = view.findViewById<RecyclerView>(R.id.quotesRecyclerView)!!
         quotes.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         quotes.layout(0, 0, 1000, 3000)
         assertEquals(listOf("I am big", "Sleep now", "They laughed", "Me too"), Host.texts(quotes))
@@ -185,16 +185,16 @@ class TalkViewTest {
         start()
         val view = open("Bedtime")
         val shown = (1..4).map {
-            val before = text(view, ViewIds.timeTextView)
-            view.findViewById<View>(ViewIds.timeTextView)!!.performClick()
-            assertTrue(Host.waitFor { text(view, ViewIds.timeTextView) != before })
-            text(view, ViewIds.timeTextView)
+            val before = text(view, R.id.timeTextView)
+            view.findViewById<View>(R.id.timeTextView)!!.performClick()
+            assertTrue(Host.waitFor { text(view, R.id.timeTextView) != before })
+            text(view, R.id.timeTextView)
         }
         // Petya, Masha (Anna has no birth date), none (the date), Petya again
         assertEquals(listOf("5 years 5 months", "2 years 3 months", "2025 June 15", "5 years 5 months"), shown)
-        view.findViewById<View>(ViewIds.viewNavigateBack)!!.performClick()
+        view.findViewById<View>(R.id.viewNavigateBack)!!.performClick()
         assertTrue(Host.waitFor { fm.fragments.none { it is TalkViewFragment } })
-        assertEquals("5 years 5 months", text(open("Bedtime"), ViewIds.timeTextView))
+        assertEquals("5 years 5 months", text(open("Bedtime"), R.id.timeTextView))
 
         // the age text: a zero part is left out, one takes the singular, a stored age wins
         val talk = Talk.create("pink_light").copy(date = date(2025, 6, 15), showAgeOfParticipant = masha.copy(dateOfBirth = date(2023, 6, 15)))

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.AvatarLoader
@@ -32,10 +31,10 @@ class ChildQuoteViewHolder(
 ), SwipeableHolder, Shakeable {
 
   private val childAvatarView: RoundedImageView =
-    itemView.findViewById(ViewIds.childAvatarImageView)!!
+    itemView.findViewById(R.id.childAvatarImageView)!!
 
-  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private val quoteEditText: AppCompatEditText = itemView.findViewById(R.id.quoteEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(R.id.dragImageView)!!
   private var textWatcher: TextWatcher? = null
 
   override fun shake() {
@@ -51,7 +50,7 @@ class ChildQuoteViewHolder(
     // Focus is dropped before the swipeable foreground is handed out, so the keyboard and cursor
     // don't follow a row being swiped.
     quoteEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.quoteChildItemView)!!
+    return itemView.findViewById<ConstraintLayout>(R.id.quoteChildItemView)!!
   }
 
   /**

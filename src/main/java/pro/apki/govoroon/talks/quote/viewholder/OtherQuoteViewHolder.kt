@@ -11,7 +11,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.utils.AvatarLoader
@@ -30,10 +29,10 @@ class OtherQuoteViewHolder(
 ), SwipeableHolder, Shakeable {
 
   private val avatarImageView: RoundedImageView =
-    itemView.findViewById(ViewIds.avatarImageView)!!
+    itemView.findViewById(R.id.avatarImageView)!!
 
-  private val quoteEditText: AppCompatEditText = itemView.findViewById(ViewIds.quoteEditText)!!
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private val quoteEditText: AppCompatEditText = itemView.findViewById(R.id.quoteEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(R.id.dragImageView)!!
   private var textWatcher: TextWatcher? = null
 
   override fun shake() {
@@ -46,7 +45,7 @@ class OtherQuoteViewHolder(
 
   override fun getItemView(): View {
     quoteEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootOther)!!
+    return itemView.findViewById<ConstraintLayout>(R.id.foregroundViewRootOther)!!
   }
 
   /**

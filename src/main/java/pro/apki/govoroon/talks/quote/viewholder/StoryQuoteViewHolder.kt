@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import androidx.core.content.ContextCompat
 import pro.apki.govoroon.quote.adapter.SwipeableHolder
 import pro.apki.govoroon.talk.model.BubbleStyle
@@ -29,8 +28,8 @@ class StoryQuoteViewHolder(
   LayoutInflater.from(parent.context).inflate(R.layout.item_quote_story, parent, false)
 ), SwipeableHolder, Shakeable {
 
-  private val storyEditText: AppCompatEditText = itemView.findViewById(ViewIds.storyEditText)!!
-  private val dragImageView: ImageView = itemView.findViewById(ViewIds.dragImageView)!!
+  private val storyEditText: AppCompatEditText = itemView.findViewById(R.id.storyEditText)!!
+  private val dragImageView: ImageView = itemView.findViewById(R.id.dragImageView)!!
   private var textWatcher: TextWatcher? = null
 
   override fun shake() {
@@ -43,7 +42,7 @@ class StoryQuoteViewHolder(
 
   override fun getItemView(): View {
     storyEditText.clearFocus()
-    return itemView.findViewById<ConstraintLayout>(ViewIds.foregroundViewRootStory)!!
+    return itemView.findViewById<ConstraintLayout>(R.id.foregroundViewRootStory)!!
   }
 
   fun applyStyle(style: BubbleStyle) {

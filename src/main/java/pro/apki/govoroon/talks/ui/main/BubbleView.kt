@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 
 /**
  * A frame that inflates its own bubble layout into itself.
@@ -23,6 +22,6 @@ class BubbleView @JvmOverloads constructor(
 
     fun setBubbleColor(@ColorInt color: Int) {
         // Colours the foreground frame from the inflated layout, not this view.
-        findViewById<FrameLayout>(ViewIds.bubbleForegroundView)!!.setBackgroundColor(color)
+        findViewById<FrameLayout>(R.id.bubbleForegroundView)!!.setBackgroundColor(color)
     }
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.koin.android.ext.android.inject
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.mvp.BaseFragment
 import pro.apki.govoroon.family.FamilyFragment
 import pro.apki.govoroon.onboarding.DismissListener
@@ -44,8 +43,8 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
         val isEmpty = talks.isEmpty()
 
         // Exactly one of the empty group and the list is visible at a time.
-        requireView().findViewById<Group>(ViewIds.emptyViewGroup)!!.visibility = if (isEmpty) View.VISIBLE else View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView)!!.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        requireView().findViewById<Group>(R.id.emptyViewGroup)!!.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(R.id.talksRecyclerView)!!.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }
 
     override fun onDismissed() {
@@ -59,7 +58,7 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Toolbar>(ViewIds.toolbar)!!.apply {
+        requireView().findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setTitle(R.string.talks)
             inflateMenu(R.menu.menu_talks)
             // Both the add menu item and the add button lead to onAddClicked, which opens the next
@@ -78,12 +77,12 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
             })
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.talksRecyclerView)!!.apply {
+        requireView().findViewById<RecyclerView>(R.id.talksRecyclerView)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@TalksFragment.adapter
         }
 
-        requireView().findViewById<Button>(ViewIds.addTalksButton)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.addTalksButton)!!.setOnClickListener {
             presenter.onAddClicked()
         }
 
@@ -94,7 +93,7 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
     }
 
     private fun setupInsets() {
-        requireView().findViewById<CoordinatorLayout>(ViewIds.talksRootView)!!.apply {
+        requireView().findViewById<CoordinatorLayout>(R.id.talksRootView)!!.apply {
             // Padding from insets is set by the listener below, which consumes them for this root.
             applyInsets()
             setOnApplyWindowInsetsListener(WindowInsetsListener.WINDOW_INSETS_LISTENER)

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 
 import pro.apki.govoroon.R
-import pro.apki.govoroon.ViewIds
 import pro.apki.govoroon.common.widgets.RoundedImageView
 import pro.apki.govoroon.utils.AvatarLoader
 import androidx.core.content.ContextCompat
@@ -29,13 +28,13 @@ import pro.apki.govoroon.talks.ui.main.BubbleView
 class TalkViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWithStyle) -> Unit)
     : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_talk, parent, false)) {
 
-    private val photoContainer: FrameLayout = itemView.findViewById(ViewIds.photoContainer)!!
-    private val titleView: TextView = itemView.findViewById(ViewIds.titleTextView)!!
-    private val previewView: TextView = itemView.findViewById(ViewIds.previewTextView)!!
-    private val yearsView: TextView = itemView.findViewById(ViewIds.yearsTextView)!!
-    private val photoImageView: RoundedImageView = itemView.findViewById(ViewIds.photoImageView)!!
-    private val avatarsView: LinearLayout = itemView.findViewById(ViewIds.avatarsView)!!
-    private val bubbleView: BubbleView = itemView.findViewById(ViewIds.bubbleView)!!
+    private val photoContainer: FrameLayout = itemView.findViewById(R.id.photoContainer)!!
+    private val titleView: TextView = itemView.findViewById(R.id.titleTextView)!!
+    private val previewView: TextView = itemView.findViewById(R.id.previewTextView)!!
+    private val yearsView: TextView = itemView.findViewById(R.id.yearsTextView)!!
+    private val photoImageView: RoundedImageView = itemView.findViewById(R.id.photoImageView)!!
+    private val avatarsView: LinearLayout = itemView.findViewById(R.id.avatarsView)!!
+    private val bubbleView: BubbleView = itemView.findViewById(R.id.bubbleView)!!
     private val whiteColor: Int = ContextCompat.getColor(itemView.context, R.color.white)
     private val twilightColor: Int = ContextCompat.getColor(itemView.context, R.color.twilight)
     private val whiteTransparentColor: Int = ContextCompat.getColor(itemView.context, R.color.whiteTransparent)

@@ -1,3 +1,0 @@
-package pro.apki.govoroon
-
-typealias ViewIds = R.id
