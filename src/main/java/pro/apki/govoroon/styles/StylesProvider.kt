@@ -55,8 +55,8 @@ class StylesProvider(
             talks.mapIndexed { index, talk ->
                 // Styles are reused cyclically when there are more talks than styles
                 val newIndex = if (index < styles.size) index else index % styles.size
-                // If styles is empty, this throws and the chain ends in onError, so the migration
-                // flag is not set.
+                // If styles is empty, the modulo above throws and the chain ends in onError, so the
+                // migration flag is not set.
                 val style = styles[newIndex]
 
                 // Each talk gets a fresh id, so after saving, earlier ids no longer identify these

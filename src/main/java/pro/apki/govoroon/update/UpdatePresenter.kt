@@ -22,12 +22,11 @@ class UpdatePresenter(
 	 */
 	fun subscribe(onUpdate: (UpdateState) -> Unit) {
 
-		val basket = configRepository
+		disposable = configRepository
 			.getConfig()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-
-		disposable = basket.subscribeBy(onError = { Timber.e(it, "Error loading update config") }, onSuccess = { publish(it, onUpdate) })
+			.subscribeBy(onError = { Timber.e(it, "Error loading update config") }, onSuccess = { publish(it, onUpdate) })
 	}
 
 	private fun publish(config: Config, onUpdate: (UpdateState) -> Unit) {

@@ -47,7 +47,7 @@ object AppModule {
         // Every DAO comes from the one shared database instance.
         single { get<GovoroonDatabase>().styleDao() }
         single { get<GovoroonDatabase>().talkDao() }
-        single { get<GovoroonDatabase>().bubbleDao() }
+        single { get<GovoroonDatabase>().participantDao() }
 
         single {
             // With NONE the interceptor logs no requests or bodies.

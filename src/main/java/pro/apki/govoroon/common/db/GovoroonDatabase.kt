@@ -23,7 +23,7 @@ import pro.apki.govoroon.talk.dao.TalkEntity
 )
 abstract class GovoroonDatabase : RoomDatabase() {
 
-    abstract fun bubbleDao(): ParticipantDao
+    abstract fun participantDao(): ParticipantDao
 
     fun talkDao(): TalkDao = TalkDaoImpl(this)
 

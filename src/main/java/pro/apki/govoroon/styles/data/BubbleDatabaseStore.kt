@@ -20,8 +20,7 @@ class BubbleDatabaseStore(private val bubbleDao: BubbleStyleDao) : BubbleStore {
     override fun getStyleById(styleId: String): Single<BubbleStyle> {
         // The lookup runs only on subscribe, so it happens on the subscribing thread.
         return Single.fromCallable {
-            val entity = bubbleDao.findByBubbleId(styleId)
-            entity?.let { StylesMapper.toStyle(it) } ?: BubbleStyle.DEFAULT
+            bubbleDao.findByBubbleId(styleId)?.let { StylesMapper.toStyle(it) } ?: BubbleStyle.DEFAULT
         }
     }
 

@@ -19,7 +19,7 @@ class StylesInteractor(
 
 
   // Style after the latest talk's style from talksRepository, else the first stored style.
-  fun getFirstTalkStyle() =
+  fun getNextStyle() =
     talksRepository.getLastStyledTalk()
       .flatMap { stylesLocalRepository.getNextStyle(it.style).toMaybe() }
       .switchIfEmpty(stylesLocalRepository.getFirstStyle())

@@ -36,7 +36,7 @@ public final class TalkDaoImpl implements TalkDao {
 
   private final SharedSQLiteStatement updateTalkStatement;
 
-  private final SharedSQLiteStatement updateStyleStatementTalkIdStatement;
+  private final SharedSQLiteStatement updateStyleStatement;
 
   public TalkDaoImpl(RoomDatabase __db) {
     this.database = __db;
@@ -173,7 +173,7 @@ public final class TalkDaoImpl implements TalkDao {
         return _query;
       }
     };
-    this.updateStyleStatementTalkIdStatement = new SharedSQLiteStatement(__db) {
+    this.updateStyleStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This statement also rewrites COLUMN_TALK_ID and matches on COLUMN_ID. Rows found later
@@ -448,7 +448,7 @@ public final class TalkDaoImpl implements TalkDao {
   public Completable updateTalk(final String talkId, final String title, final String age, final long date,
       final String photoUri, final String emoji, final Integer showAgeOfParticipantId,
       final String styleId) {
-    return ((Completable)null).fromCallable(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final SupportSQLiteStatement _stmt = updateTalkStatement.acquire();
@@ -709,7 +709,7 @@ public final class TalkDaoImpl implements TalkDao {
   public void updateStyle(int id, String talkId, String styleId) {
     // This update runs synchronously on the caller's thread.
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = updateStyleStatementTalkIdStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateStyleStatement.acquire();
     int _argIndex = 1;
     if (styleId == null) {
       _stmt.bindNull(_argIndex);
@@ -732,7 +732,7 @@ public final class TalkDaoImpl implements TalkDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      updateStyleStatementTalkIdStatement.release(_stmt);
+      updateStyleStatement.release(_stmt);
     }
   }
 

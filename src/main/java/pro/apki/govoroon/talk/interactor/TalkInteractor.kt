@@ -47,7 +47,7 @@ class TalkInteractor constructor(
         return talksRepository.deleteTalk(id)
     }
 
-    fun getQuotes(): Single<List<TalkWithStyle>> {
+    fun getStyledTalks(): Single<List<TalkWithStyle>> {
         return talksRepository.getStyledTalks()
     }
 

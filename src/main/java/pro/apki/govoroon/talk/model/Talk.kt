@@ -107,8 +107,8 @@ data class Talk(
                 quotes.add(quote)
             }
 
-            val isChildNotNull = source.readInt() != 0
-            val showAgeOfParticipant = if (isChildNotNull) {
+            val hasShowAgeOfParticipant = source.readInt() != 0
+            val showAgeOfParticipant = if (hasShowAgeOfParticipant) {
                 FamilyMember.CREATOR.createFromParcel(source)
             } else {
                 null

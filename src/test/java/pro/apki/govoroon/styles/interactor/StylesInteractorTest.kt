@@ -25,7 +25,7 @@ class StylesInteractorTest {
 
     private val styles get() = GlobalContext.get().get<StylesInteractor>()
 
-    private fun next() = styles.getFirstTalkStyle().subscribeOn(Schedulers.io()).blockingGet().bubbleId
+    private fun next() = styles.getNextStyle().subscribeOn(Schedulers.io()).blockingGet().bubbleId
 
     private fun save(styleId: String, time: Long) = GlobalContext.get().get<TalkInteractor>()
         .saveTalk(Talk.create(styleId).copy(talkId = UUID.randomUUID().toString(), title = "talk", date = Date(time)))

@@ -16,7 +16,7 @@ class TalksPresenterImpl(
 
     override fun loadTalks() {
         // Both values arrive together, so welcome and hint are decided from one result.
-        Singles.zip(talksInteractor.isFirstLaunch(), talksInteractor.getQuotes())
+        Singles.zip(talksInteractor.isFirstLaunch(), talksInteractor.getStyledTalks())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -44,7 +44,7 @@ class TalksPresenterImpl(
     }
 
     override fun onAddClicked() {
-        stylesInteractor.getFirstTalkStyle()
+        stylesInteractor.getNextStyle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

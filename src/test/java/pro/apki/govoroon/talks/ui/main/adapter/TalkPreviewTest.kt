@@ -41,7 +41,7 @@ class TalkPreviewTest {
     private fun stored(vararg quotes: Quote): TalkWithStyle {
         val talk = Talk.create("pink_light").copy(talkId = java.util.UUID.randomUUID().toString(), title = "talk", quotes = quotes.toMutableList())
         talks.saveTalk(talk).subscribeOn(Schedulers.io()).blockingAwait()
-        return talks.getQuotes().subscribeOn(Schedulers.io()).blockingGet().single { it.talk.talkId == talk.talkId }
+        return talks.getStyledTalks().subscribeOn(Schedulers.io()).blockingGet().single { it.talk.talkId == talk.talkId }
     }
 
     @Test fun authorNamesWhenMoreThanTwoPeopleAndAtMostThreeQuotes() {
