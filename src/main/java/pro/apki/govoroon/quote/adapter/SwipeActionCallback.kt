@@ -71,8 +71,8 @@ class SwipeActionCallback(
         val iconTop = item.top + (item.height - icon.intrinsicHeight) / 2
         val iconBottom = iconTop + icon.intrinsicHeight
         if (dX < 0) { // Swiping to the left
-            // The icon trails the revealed edge by one icon width, so it only becomes visible once
-            // the swipe exceeds two icon widths.
+            // The icon trails the revealed edge by one icon width, so it starts to show once the
+            // swipe exceeds one icon width and shows whole past two.
             icon.setBounds(
                 item.right + dX.toInt() + icon.intrinsicWidth,
                 iconTop,
@@ -89,8 +89,8 @@ class SwipeActionCallback(
             // back in place.
             background.setBounds(0,0,0,0)
         }
-        // Drawn after the item, so the background and icon paint over the item view on this
-        // canvas.
+        // Drawn on the list's canvas before its children, so the background and icon show where
+        // the item has slid away.
         background.draw(c)
         icon.draw(c)
     }

@@ -15,14 +15,13 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
      * logged, and the view is not told.
      */
     override fun loadTalk(talkId: String) {
-        val disposable = talksInteractor.getTalkWithStyle(talkId)
+        addDisposable(talksInteractor.getTalkWithStyle(talkId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         { Timber.e(it, "Unexpected error getting talk") },
                         { view?.showTalk(it) }
-                )
-        addDisposable(disposable)
+                ))
     }
 
     /**
@@ -30,26 +29,25 @@ class TalkPresenterImpl(private val talksInteractor: TalkInteractor) : BasePrese
      * member's age and the next tap steps on from it.
      */
     override fun updateAge(talkId: String, member: FamilyMember?) {
-        val single = talksInteractor.updateTalkAuthor(talkId, member)
+        addDisposable(talksInteractor.updateTalkAuthor(talkId, member)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        addDisposable(single.subscribeBy(
-                { Timber.e(it, "Error updating age") },
-                { Timber.d("Age successfully updated"); loadTalk(talkId) }
-        ))
+                .subscribeBy(
+                        { Timber.e(it, "Error updating age") },
+                        { Timber.d("Age successfully updated"); loadTalk(talkId) }
+                ))
     }
 
     /**
      * The view hears only of success. A failed delete is logged and nothing else.
      */
     override fun deleteTalk(id: Int) {
-        val completable = talksInteractor.deleteTalk(id)
+        addDisposable(talksInteractor.deleteTalk(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { view?.onTalkDeleted() },
                         { e -> Timber.e(e, "ошибка при удалении разговорчика") }
-                )
-        addDisposable(completable)
+                ))
     }
 }

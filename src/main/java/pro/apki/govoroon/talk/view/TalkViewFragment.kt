@@ -304,7 +304,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
 
         // The view is drawn onto a black bitmap, so any transparent pixels in the capture come out
         // black instead of transparent in the PNG.
-        val overlap = drawViewToBitmap(talkRootView)
+        val viewBitmap = drawViewToBitmap(talkRootView)
         val bitmap = Bitmap.createBitmap(
             talkRootView.measuredWidth,
             talkRootView.measuredHeight,
@@ -312,7 +312,7 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         )
         Canvas(bitmap).apply {
             drawColor(Color.BLACK)
-            drawBitmap(overlap, 0f, 0f, paint)
+            drawBitmap(viewBitmap, 0f, 0f, paint)
         }
 
         val photoFile = ImageFileCreator.createImageFile(requireContext())
@@ -416,12 +416,12 @@ class TalkViewFragment : BaseFragment<TalkView, TalkPresenter>(R.layout.fragment
         membersView.removeAllViews()
 
         for (avatar in avatars) {
-            val linearLayout = RoundedImageView(requireContext()).apply {
+            val avatarView = RoundedImageView(requireContext()).apply {
                 stroked = true
                 setRightMargin()
             }
-            AvatarLoader.load(linearLayout, avatar)
-            membersView.addView(linearLayout)
+            AvatarLoader.load(avatarView, avatar)
+            membersView.addView(avatarView)
         }
     }
 

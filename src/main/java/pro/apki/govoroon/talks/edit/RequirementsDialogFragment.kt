@@ -40,8 +40,7 @@ internal class RequirementsDialogFragment : DialogFragment() {
      * Replaces the default dialog setup; the window gets the rounded background drawable instead.
      */
     override fun setupDialog(dialog: Dialog, style: Int) {
-        val d = ContextCompat.getDrawable(requireContext(), R.drawable.background_dialog_rounded)
-        dialog.window?.setBackgroundDrawable(d)
+        dialog.window?.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.background_dialog_rounded))
     }
 
     override fun onDestroyView() {

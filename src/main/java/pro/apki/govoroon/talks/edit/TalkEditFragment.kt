@@ -104,7 +104,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         )
     }
 
-    private val styleAdapter by lazy {
+    private val swipeActionCallback by lazy {
         // The colour comes from the initial style. showStyle later retints the background when the
         // style changes.
         val color = initial.style.getDestructiveColor()
@@ -185,7 +185,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         ItemTouchHelper(DragSwipeCallback(quotesAdapter)).attachToRecyclerView(talksRecyclerView)
         // Two touch helpers are attached: one reorders by drag and one deletes by swipe, with the
         // delete background in the style's destructive colour.
-        ItemTouchHelper(styleAdapter).attachToRecyclerView(talksRecyclerView)
+        ItemTouchHelper(swipeActionCallback).attachToRecyclerView(talksRecyclerView)
 
         closeButton.setOnClickListener { presenter.checkUnsavedChanges() }
         doneImageView.setOnClickListener { presenter.save() }
@@ -244,8 +244,8 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
                 .load(uri).into(talksImageView)
         }
         // The presenter is updated on every call, including null. So "delete photo" and a failed
-        // pick both clear the stored location.
-        presenter.setLocation(uri)
+        // pick both clear the stored photo.
+        presenter.setPhotoUri(uri)
     }
 
     private fun openMemberPicker(quote: Quote) {
@@ -327,10 +327,10 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
             titleDate = R.string.choose_date,
             titleAge = R.string.choose_age,
             onDateSelected = { year, month, day ->
-                showDateRange(year, month, day)
+                showDate(year, month, day)
             },
             onAgeSelected = { year, month ->
-                showDate(year, month)
+                showAge(year, month)
             },
             dateUntil = date,
             minAge = min,
@@ -354,7 +354,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         dateTextView.setTextColor(dynamicColorFG)
         calendarImageView.drawable.setTint(dynamicColorFG)
         quotesAdapter.setStyle(style)
-        styleAdapter.setBackgroundTint(style.getDestructiveColor())
+        swipeActionCallback.setBackgroundTint(style.getDestructiveColor())
     }
 
     private fun observeKeyboard(rootView: View) {
@@ -401,8 +401,8 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
     private fun showMembers(members: List<FamilyMember>) {
         // A non-empty list switches from the "add quote" prompt to the members row. An empty list
         // leaves the layout as it is.
-        val animate = members.isNotEmpty()
-        if (animate) {
+        val hasMembers = members.isNotEmpty()
+        if (hasMembers) {
             quotesScrollView.visibility = View.VISIBLE
             addQuoteTextView.visibility = View.GONE
         }
@@ -434,14 +434,14 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         }
     }
 
-    private fun showDateRange(year: Int, month: Int, day: Int) {
+    private fun showDate(year: Int, month: Int, day: Int) {
         val date = DateFormatter.formatDate(requireContext(), year, month, day)
         dateTextView.text = date
         presenter.setDate(date)
     }
 
-    private fun showDate(year: Int, month: Int) {
-        // The month is passed before the year here. In showDateRange the argument order is year,
+    private fun showAge(year: Int, month: Int) {
+        // The month is passed before the year here. In showDate the argument order is year,
         // month, day.
         val age = DateFormatter.formatAge(requireContext(), month, year)
         dateTextView.text = age
@@ -459,7 +459,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         requireView().post { requireActivity().showKeyboard() }
     }
 
-    override fun showSelectedMember(member: FamilyMember?) {
+    override fun showMemberPicker(member: FamilyMember?) {
         MemberPickerSheet.show(
             childFragmentManager,
             member = member,
@@ -511,7 +511,7 @@ class TalkEditFragment : BaseFragment<TalkEditorView, TalkEditorPresenter>(R.lay
         }
     }
 
-    override fun hideSaveButton() {
+    override fun closeEditor() {
         popBack()
     }
 

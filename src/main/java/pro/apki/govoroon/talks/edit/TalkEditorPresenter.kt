@@ -16,7 +16,7 @@ interface TalkEditorPresenter : Presenter<TalkEditorView> {
 
   fun setEmoji(emoji: String)
 
-  fun setLocation(location: String?)
+  fun setPhotoUri(photoUri: String?)
 
   fun setDate(date: String)
 

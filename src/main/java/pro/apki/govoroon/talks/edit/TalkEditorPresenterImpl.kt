@@ -34,8 +34,7 @@ class TalkEditorPresenterImpl(
     // Style:
     private var style: BubbleStyle by Delegates.observable(initial.style) { _, _, style ->
         view?.showStyle(style)
-        // Changing the style also moves its bubble id onto the talk, so quotes created afterwards
-        // use it.
+        // Changing the style also moves its bubble id onto the talk, so the talk is saved with it.
         talk = talk.copy(styleId = style.bubbleId)
     }
 
@@ -66,8 +65,8 @@ class TalkEditorPresenterImpl(
         talk = talk.copy(emoji = emoji)
     }
 
-    override fun setLocation(location: String?) {
-        talk = talk.copy(photoUri = location)
+    override fun setPhotoUri(photoUri: String?) {
+        talk = talk.copy(photoUri = photoUri)
     }
 
     override fun setDate(date: String) {
@@ -180,7 +179,7 @@ class TalkEditorPresenterImpl(
             view?.scrollToQuote(quote)
         } else {
             val me = talk.participants.firstOrNull { it.isSomebody }
-            view?.showSelectedMember(me)
+            view?.showMemberPicker(me)
         }
     }
 
@@ -189,19 +188,17 @@ class TalkEditorPresenterImpl(
         val initialStyle = this.initial.style
 
         // Only the header fields are compared; quote text changes show up through hasChanges.
-        val t = initialTalk.title != talk.title ||
+        val titleDiffer = initialTalk.title != talk.title ||
                 initialTalk.date != talk.date || initialTalk.photoUri != talk.photoUri ||
                 initialTalk.age != talk.age || initialTalk.emoji != talk.emoji
-        val titleDiffer = t
 
         val styleDiffer = initialStyle != style
         // Quotes are compared by count here; a reorder shows up through hasChanges.
-        val q = initialTalk.quotes.size != talk.quotes.size
-        val quotesDiffer = q
+        val quotesDiffer = initialTalk.quotes.size != talk.quotes.size
         if (styleDiffer || hasChanges || titleDiffer || quotesDiffer) {
             view?.showUnsavedChanges()
         } else {
-            view?.hideSaveButton()
+            view?.closeEditor()
         }
     }
 

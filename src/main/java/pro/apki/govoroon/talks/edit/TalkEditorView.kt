@@ -9,8 +9,8 @@ import pro.apki.govoroon.talk.model.Quote
  * Callbacks the editor presenter uses to reflect talk, quote and member state on screen.
  */
 interface TalkEditorView : BaseView {
-    fun showSelectedMember(member: FamilyMember?)
-    fun focusQuote(firstEmptyQuote: Quote)
+    fun showMemberPicker(member: FamilyMember?)
+    fun focusQuote(quote: Quote)
     fun updateQuoteView(quote: Quote)
     /**
      * Called before the quote at that position is taken out of the list.
@@ -26,7 +26,7 @@ interface TalkEditorView : BaseView {
     fun showStyle(style: BubbleStyle)
     fun showMemberAdded(member: FamilyMember)
     fun showUnsavedChanges()
-    fun hideSaveButton()
+    fun closeEditor()
     fun onTalkSaved(talkId: String)
     fun showSaveError()
 }

@@ -27,8 +27,8 @@ class TalkEditorPresenterImplTest {
         val events = mutableListOf<String>()
         var lastQuote: Quote? = null
         var saveEnabled: Boolean? = null
-        override fun showSelectedMember(member: FamilyMember?) { events += "picker" }
-        override fun focusQuote(firstEmptyQuote: Quote) { lastQuote = firstEmptyQuote; events += "added" }
+        override fun showMemberPicker(member: FamilyMember?) { events += "picker" }
+        override fun focusQuote(quote: Quote) { lastQuote = quote; events += "added" }
         override fun updateQuoteView(quote: Quote) {}
         override fun showStyles(styles: List<BubbleStyle>) {}
         override fun showStyle(style: BubbleStyle) {}
@@ -38,7 +38,7 @@ class TalkEditorPresenterImplTest {
         override fun scrollToQuote(quote: Quote) { events += "scroll" }
         override fun showMemberAdded(member: FamilyMember) { events += "member ${member.id}" }
         override fun showUnsavedChanges() { events += "ask" }
-        override fun hideSaveButton() { events += "close" }
+        override fun closeEditor() { events += "close" }
         override fun onTalkSaved(talkId: String) { events += "saved" }
         override fun showSaveError() { events += "error" }
     }

@@ -34,7 +34,7 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
      */
     private val adapter: TalkAdapter by lazy {
         TalkAdapter { talk ->
-            openLink(talk.talk.talkId)
+            openTalk(talk.talk.talkId)
         }
     }
 
@@ -48,10 +48,10 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
     }
 
     override fun onDismissed() {
-        presenter.refresh()
+        presenter.markFirstLaunchDone()
     }
 
-    override fun showStyle(style: BubbleStyle) {
+    override fun openNewTalk(style: BubbleStyle) {
         openScreen(TalkEditFragment.newInstance(style))
     }
 
@@ -100,8 +100,8 @@ class TalksFragment : BaseFragment<TalksView, TalksPresenter>(R.layout.fragment_
         }
     }
 
-    private fun openLink(link: String) {
-        openScreen(TalkViewFragment.newInstance(link))
+    private fun openTalk(talkId: String) {
+        openScreen(TalkViewFragment.newInstance(talkId))
     }
 
     override fun showWelcome() {

@@ -8,7 +8,7 @@ import pro.apki.govoroon.mvp.Presenter
 interface TalksPresenter : Presenter<TalksView> {
     fun loadTalks()
 
-    fun refresh()
+    fun markFirstLaunchDone()
 
     fun onAddClicked()
 }

@@ -38,7 +38,7 @@ class TalksPresenterImpl(
             .also { addDisposable(it) }
     }
 
-    override fun refresh() {
+    override fun markFirstLaunchDone() {
         // Called when onboarding is dismissed, so the welcome stays hidden on later loads.
         talksInteractor.markFirstLaunchDone()
     }
@@ -49,7 +49,7 @@ class TalksPresenterImpl(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Timber.e(it, "Error while getting next style") },
-                onSuccess = { view?.showStyle(it) }
+                onSuccess = { view?.openNewTalk(it) }
             )
             .also { addDisposable(it) }
     }

@@ -5,13 +5,13 @@ import pro.apki.govoroon.talk.model.BubbleStyle
 import pro.apki.govoroon.talk.model.TalkWithStyle
 
 /**
- * Screen that shows talks, opens a style for editing and shows welcome and hint.
+ * Screen that shows talks, opens a new talk in a style and shows welcome and hint.
  */
 interface TalksView : BaseView {
 
     fun showTalks(talks: List<TalkWithStyle>)
 
-    fun showStyle(style: BubbleStyle)
+    fun openNewTalk(style: BubbleStyle)
 
     fun showWelcome()
 

@@ -44,22 +44,22 @@ class TalkViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWithStyl
     private fun buildPreviewText(talk: Talk): String {
         // Keyed by id, so people sharing an id count once when deciding whether to add author
         // names.
-        val exist = talk.participants.associateBy { it.id }
+        val participantsById = talk.participants.associateBy { it.id }
         val builder = StringBuilder()
         // The preview shows at most the first three quotes, one per line, each ending in a
         // newline.
         talk.quotes.take(3).forEach { quote ->
             when (quote) {
                 is QuoteWithoutAuthor -> builder.append(quote.text + "\n")
-                is ChildQuote -> if (exist.size > 2)
+                is ChildQuote -> if (participantsById.size > 2)
                         // With more than two distinct people, the author's name comes before the
                         // quoted text so readers can tell speakers apart.
                         builder.append(quote.author?.name + ": " + "\"${quote.text}\"" + "\n")
                         else builder.append(quote.text + "\n")
-                is OtherQuote -> if (exist.size > 2)
+                is OtherQuote -> if (participantsById.size > 2)
                         builder.append(quote.author?.name + ": " + "\"${quote.text}\"" + "\n")
                         else builder.append(quote.text + "\n")
-                else -> if (exist.size <= 2) builder.append(quote.text + "\n")
+                else -> if (participantsById.size <= 2) builder.append(quote.text + "\n")
             }
         }
         return builder.toString()
@@ -96,7 +96,7 @@ class TalkViewHolder(parent: ViewGroup, private val onTalkClicked: (TalkWithStyl
 
         titleView.text = talk.title.capitalize()
         previewView.text = buildPreviewText(talk)
-        // Years are shown as the talk's stored string, unformatted.
+        // The age when one is set, else the formatted date.
         yearsView.text = talk.ageOrDate
         itemView.setOnClickListener { onTalkClicked.invoke(item) }
 
