@@ -5,17 +5,13 @@ import pro.apki.govoroon.family2.FamilyMember
 
 class MembersInteractor(private val membersRepository: MemberRepository) {
 
-    /**
-     * The method names here do not match the repository calls they forward to; callers get
-     * whatever those calls return.
-     */
-    fun observeStatus(activeTalkId: Int) = membersRepository.convertParticipantToSomebody(activeTalkId)
+    fun convertToSomebody(memberId: Int) = membersRepository.convertParticipantToSomebody(memberId)
 
-    fun observeCount(activeTalkId: Int) = membersRepository.deleteParticipant(activeTalkId)
+    fun deleteMember(memberId: Int) = membersRepository.deleteParticipant(memberId)
 
-    fun loadMember(activeTalkId: Int) = membersRepository.getParticipant(activeTalkId)
+    fun loadMember(memberId: Int) = membersRepository.getParticipant(memberId)
 
-    fun loadMemberIds(activeTalkId: Int) = membersRepository.getTalkMemberIds(activeTalkId)
+    fun loadTalkIds(memberId: Int) = membersRepository.getMemberTalkIds(memberId)
 
     // Every member, status 7 included
     fun loadMembers() = membersRepository.getParticipants()
@@ -27,11 +23,11 @@ class MembersInteractor(private val membersRepository: MemberRepository) {
             .flatMap(ActiveMembersMapper)
 
     /**
-     * Adding goes through saveParticipant and removal through updateParticipant, so removal changes a stored
-     * row rather than deleting it.
+     * Adding goes through saveParticipant and updating through updateParticipant, which changes the
+     * stored row.
      */
     fun addMember(member: FamilyMember) = membersRepository.saveParticipant(member)
 
-    fun removeMember(member: FamilyMember) = membersRepository.updateParticipant(member)
+    fun updateMember(member: FamilyMember) = membersRepository.updateParticipant(member)
 
 }

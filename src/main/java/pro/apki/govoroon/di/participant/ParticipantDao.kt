@@ -32,11 +32,8 @@ interface ParticipantDao {
 	@Query("select * from participant")
 	fun listAll(): Single<List<MemberEntity>>
 
-	/**
-	 * Despite its name this emits only once and does not keep observing changes.
-	 */
 	@Query("select * from participant where id = :participantId")
-	fun observeById(participantId: Int): Single<MemberEntity?>
+	fun findById(participantId: Int): Single<MemberEntity?>
 
 	@Query("""
         SELECT * FROM participant
@@ -48,7 +45,7 @@ interface ParticipantDao {
 	fun getById(memberId: Int): MemberEntity?
 
 	@Query("SELECT * FROM participant WHERE statusId = 7 LIMIT 1")
-	fun firstActive(): MemberEntity?
+	fun firstSomebody(): MemberEntity?
 
 	@Query("""
         DELETE FROM participant
@@ -60,7 +57,7 @@ interface ParticipantDao {
 	fun deleteById(participantId: Int): Completable
 
 	@Query("SELECT * FROM participant WHERE statusId = 7 LIMIT 1")
-	fun observeFirstActive(): Maybe<MemberEntity>
+	fun observeFirstSomebody(): Maybe<MemberEntity>
 
 	/**
 	 * Resets a member to status 7 and marks it as a default after deletion, keeping its id.

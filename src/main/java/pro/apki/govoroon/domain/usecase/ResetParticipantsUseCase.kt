@@ -6,6 +6,7 @@ import pro.apki.govoroon.prefs.PrefsStore
 import pro.apki.govoroon.strings.StringProvider
 import pro.apki.govoroon.member.repository.MemberRepository
 import pro.apki.govoroon.family2.FamilyMember
+import pro.apki.govoroon.family2.Relation
 
 class ResetParticipantsUseCase(
         private val membersRepository: MemberRepository,
@@ -13,9 +14,10 @@ class ResetParticipantsUseCase(
         preferenceContract: PrefsStore
 ) {
     /**
-     * Member 7 is archived first, and the six stubs are saved only after that step completes.
+     * Members with status 7 (Somebody) are deleted first, and the six stubs are saved only after
+     * that step completes.
      */
-    private fun resetParticipants(): Completable = membersRepository.archiveParticipant(7)
+    private fun resetParticipants(): Completable = membersRepository.deleteParticipantsByStatus(Relation.Somebody.id)
             .andThen(membersRepository.saveParticipants(getStubParticipants().toMutableList()))
 
     /**
@@ -28,15 +30,15 @@ class ResetParticipantsUseCase(
     // Placeholder participants stored when none exist yet
     private fun getStubParticipants(): List<FamilyMember> {
         // The stubs have ids 1 to 6, each with a different image, and all share the same name, the
-        // value 7 and null. The image is stored as a resource path string, not as a resolved
+        // Somebody status and null. The image is stored as a resource path string, not as a resolved
         // resource id.
         return listOf(
-                FamilyMember(1, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_fox", 7, null),
-                FamilyMember(2, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_frog", 7, null),
-                FamilyMember(3, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_dog", 7, null),
-                FamilyMember(4, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_monkey", 7, null),
-                FamilyMember(5, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_panda", 7, null),
-                FamilyMember(6, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_chick", 7, null)
+                FamilyMember(1, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_fox", Relation.Somebody.id, null),
+                FamilyMember(2, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_frog", Relation.Somebody.id, null),
+                FamilyMember(3, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_dog", Relation.Somebody.id, null),
+                FamilyMember(4, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_monkey", Relation.Somebody.id, null),
+                FamilyMember(5, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_panda", Relation.Somebody.id, null),
+                FamilyMember(6, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_chick", Relation.Somebody.id, null)
         )
     }
 }

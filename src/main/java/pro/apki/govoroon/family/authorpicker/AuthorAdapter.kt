@@ -23,8 +23,7 @@ class AuthorAdapter(private val onAuthorClicked: (FamilyMember) -> Unit) : Recyc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe cast in practice because onCreateViewHolder only ever creates AuthorViewHolder.
-        val holder = holder as AuthorViewHolder
-        holder.bind(items[position])
+        (holder as AuthorViewHolder).bind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -69,8 +69,7 @@ class ChangeAuthorDialog(private val onAuthorChanged: (FamilyMember) -> Unit = {
      * Only the window background is set here; the content view comes from onCreateView.
      */
     override fun setupDialog(dialog: Dialog, style: Int) {
-        val requireContext = requireContext()
-        val background = ContextCompat.getDrawable(requireContext, R.drawable.background_dialog_change_quote_author)
+        val background = ContextCompat.getDrawable(requireContext(), R.drawable.background_dialog_change_quote_author)
         dialog.window?.setBackgroundDrawable(background)
     }
 

@@ -160,11 +160,11 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         }
     }
 
-    override fun showRelation(relation: Int, group: Generation) {
-        familyStatusTextView.text = getString(relation)
+    override fun showRelation(res: Int, generation: Generation) {
+        familyStatusTextView.text = getString(res)
         // The birthday row is shown only for the CHILD generation. Any other generation hides it,
         // even if a date was set.
-        birthdayLayout.isVisible = group == Generation.CHILD
+        birthdayLayout.isVisible = generation == Generation.CHILD
     }
 
     override fun showRelationPicker(relation: Int) {
@@ -174,11 +174,11 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         ).show(childFragmentManager, RelationPickerDialog::class.java.simpleName)
     }
 
-    override fun showNameHints(hint: String, title: String, familyNameHint: String) {
+    override fun showNameHints(hint: String, title: String, name: String) {
         NameEditDialog(
                 title,
                 hint,
-                familyNameHint,
+                name,
                 presenter::onNameChanged
         )
                 .show(childFragmentManager, NameEditDialog::class.java.name)
@@ -247,7 +247,7 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         if (resultCode == Activity.RESULT_OK) {
             // The camera does not return the photo in data, because EXTRA_OUTPUT was set. That is
             // why the 102 branch reads the Uri saved in photoUri when the camera was launched.
-            val scaledPhotoUri: Uri? = when (requestCode) {
+            val localPhotoUri: Uri? = when (requestCode) {
                 101 -> {
                     data?.data?.let {
                         requireContext().toLocalFile(it)
@@ -255,16 +255,16 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
                 }
                 102 -> {
                     photoUri?.let { originalUri ->
-                        val scaledUri = requireContext().toLocalFile(originalUri)
-                        // The full-size camera file is removed only after resolve has produced its
-                        // own scaled copy. Deleting it earlier would leave nothing to scale.
+                        val localUri = requireContext().toLocalFile(originalUri)
+                        // The camera file is removed only after toLocalFile has made its own copy.
+                        // Deleting it earlier would leave nothing to copy.
                         DocumentFile.fromSingleUri(requireContext(), originalUri)?.delete()
-                        scaledUri
+                        localUri
                     }
                 }
                 else -> throw IllegalArgumentException("don't know request code $requestCode")
             }
-            scaledPhotoUri?.let {
+            localPhotoUri?.let {
                 presenter.onPhotoChanged(it.toString())
                 Picasso.get()
                         .load(it)
@@ -315,10 +315,7 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         birthdayLayout.visibility = View.GONE
     }
 
-    /**
-     * Despite its name, this opens the photo options sheet. It is reached from the avatar click.
-     */
-    override fun showNameInputDialog() {
+    override fun showPhotoOptions() {
         openPhotoOptions()
     }
 
@@ -330,7 +327,7 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         (targetFragment as? TalkEditFragment)?.onMemberSelected(member)
     }
 
-    override fun hideLoading() {
+    override fun closeEditor() {
         popBack()
     }
 
@@ -360,7 +357,7 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
         nameLayout.setOnClickListener { presenter.updateNameHints() }
         familyStatusLayout.setOnClickListener { presenter.onRelationPickerRequested() }
         birthdayLayout.setOnClickListener { presenter.refreshBirthDate() }
-        avatarImageView.setOnClickListener { presenter.onNameInputRequested() }
+        avatarImageView.setOnClickListener { presenter.onPhotoOptionsRequested() }
         // With the BACKGROUND outline and clipping, the avatar is cut to the background's rounded
         // shape.
         avatarFrameLayout.apply {  //rounded corners for image
@@ -368,7 +365,7 @@ internal class MemberEditFragment : BaseFragment<MemberView, MemberPresenter>(R.
             clipToOutline = true
         }
 
-        closeImageView.setOnClickListener { hideLoading() }
+        closeImageView.setOnClickListener { closeEditor() }
         doneImageView.setOnClickListener { presenter.saveMember() }
         doneButton.setOnClickListener { presenter.saveMember() }
         saveButton.setOnClickListener { presenter.saveMember() }

@@ -9,7 +9,7 @@ import pro.apki.govoroon.mvp.Presenter
 internal interface MemberPresenter : Presenter<MemberView> {
     fun onNameChanged(name: String)
     fun onPhotoChanged(uri: String)
-    fun onNameInputRequested()
+    fun onPhotoOptionsRequested()
     fun loadParticipant(participantId: Int)
     fun onRelationPickerRequested()
     fun onRelationChanged(relation: Int)

@@ -43,8 +43,8 @@ internal class MemberPresenterImpl(
 		updateValidity()
 	}
 
-	override fun onNameInputRequested() {
-		view?.showNameInputDialog()
+	override fun onPhotoOptionsRequested() {
+		view?.showPhotoOptions()
 	}
 
 	override fun loadParticipant(participantId: Int) {
@@ -82,7 +82,7 @@ internal class MemberPresenterImpl(
 			photoUri = RelationResolver.avatarNameFor(relation)
 		}
 
-		if (relation.isParentRelation()) {
+		if (relation.isChildRelation()) {
 			view?.showBirthDatePicker()
 		} else {
 			// Leaving a relation that needs a birth date drops any date entered, so it is not
@@ -101,11 +101,11 @@ internal class MemberPresenterImpl(
 			relation,
 			birthDate
 		)
-		// A zero id sends the model to addMember; any other id sends it to removeMember.
+		// A zero id sends the model to addMember; any other id sends it to updateMember.
 		val request = if (participantId == 0)
 			familyInteractor.addMember(model)
 		else
-			familyInteractor.removeMember(model)
+			familyInteractor.updateMember(model)
 
 		addDisposable(request
 			.subscribeOn(Schedulers.io())
@@ -113,7 +113,7 @@ internal class MemberPresenterImpl(
 			.subscribeBy(
 				onError = { throwable -> Timber.e(throwable, "Error saving member") },
 				onSuccess = { model ->
-					view?.hideLoading()
+					view?.closeEditor()
 					view?.showSavedMember(model)
 				}))
 	}
@@ -186,7 +186,7 @@ internal class MemberPresenterImpl(
 
 		var birthdayIsSet = true
 		// Relations 1 and 2 need a birth date; every other relation counts as having one.
-		if (relation in 1..2) {
+		if (relation.isChildRelation()) {
 			if (birthDate == null) {
 				birthdayIsSet = false
 			}
@@ -203,5 +203,5 @@ internal class MemberPresenterImpl(
 	}
 
 	// Relations 1..2 are the ones that require a birth date
-	private fun Int.isParentRelation(): Boolean = this in 1..2
+	private fun Int.isChildRelation(): Boolean = this in 1..2
 }

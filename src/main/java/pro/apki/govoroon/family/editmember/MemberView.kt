@@ -9,9 +9,9 @@ internal interface MemberView : BaseView {
 
     fun showName(name: String)
     fun showPhoto(uri: String)
-    fun showNameInputDialog()
+    fun showPhotoOptions()
     fun showRelationPicker(relation: Int)
-    fun hideLoading()
+    fun closeEditor()
     fun showRelation(@StringRes res: Int, generation: Generation)
     /**
      * Used only while editing an existing member; changes is true once any field has been touched

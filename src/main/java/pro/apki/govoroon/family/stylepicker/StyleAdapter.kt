@@ -11,7 +11,7 @@ import pro.apki.govoroon.utils.dpToPx
 import pro.apki.govoroon.talk.model.BubbleStyle
 
 class StyleAdapter constructor(
-    private val onCategoryClickListener: (BubbleStyle) -> Unit
+    private val onStyleClickListener: (BubbleStyle) -> Unit
 ) : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
 
     private val styles = ArrayList<BubbleStyle>()
@@ -35,12 +35,12 @@ class StyleAdapter constructor(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StyleViewHolder {
-        return StyleViewHolder(parent, onCategoryClickListener)
+        return StyleViewHolder(parent, onStyleClickListener)
     }
 
     inner class StyleViewHolder(
         parent: ViewGroup,
-        private val onCategoryClickListener: (BubbleStyle) -> Unit
+        private val onStyleClickListener: (BubbleStyle) -> Unit
     ) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_customize_style, parent, false)
     ) {
@@ -69,7 +69,7 @@ class StyleAdapter constructor(
                 // notifying the listener.
                 selectedPosition = adapterPosition
                 notifyDataSetChanged()
-                onCategoryClickListener.invoke(item)
+                onStyleClickListener.invoke(item)
             }
         }
 

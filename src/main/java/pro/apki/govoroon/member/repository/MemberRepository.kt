@@ -21,12 +21,12 @@ interface MemberRepository {
     fun convertParticipantToSomebody(participantId: Int): Completable
     fun hasNoSomebody(): Single<Boolean>
     fun getParticipant(id: Int): Single<FamilyMember>
-    fun getTalkMemberIds(id: Int): Single<List<Int>>
+    fun getMemberTalkIds(memberId: Int): Single<List<Int>>
     fun saveParticipant(member: FamilyMember): Single<FamilyMember>
     /**
      * The list is mapped to entities as a whole and handed to the DAO in one call.
      */
     fun saveParticipants(participants: MutableList<FamilyMember>): Completable
     fun updateParticipant(member: FamilyMember): Single<FamilyMember>
-    fun archiveParticipant(id: Int): Completable
+    fun deleteParticipantsByStatus(statusId: Int): Completable
 }

@@ -47,17 +47,17 @@ class MemberRepositoryImpl(
      * Completes with true when the DAO yields no "somebody" row (status 7) and false when it
      * yields one.
      */
-    override fun hasNoSomebody(): Single<Boolean> = memberDao.observeFirstActive()
+    override fun hasNoSomebody(): Single<Boolean> = memberDao.observeFirstSomebody()
         .isEmpty
 
-    override fun getParticipant(id: Int): Single<FamilyMember> = memberDao.observeById(id)
+    override fun getParticipant(id: Int): Single<FamilyMember> = memberDao.findById(id)
         .map(MemberMapper::toMember)
 
     /**
      * A participant can have several quotes in one talk; distinct collapses them to one talk id
      * each.
      */
-    override fun getTalkMemberIds(id: Int): Single<List<Int>> = talksDao.getQuotesByParticipantId(id)
+    override fun getMemberTalkIds(memberId: Int): Single<List<Int>> = talksDao.getQuotesByParticipantId(memberId)
         .map { list -> list.map { quote -> quote.talkId }.distinct() }
 
     // The DAO emits the row id of the stored entity
@@ -79,10 +79,11 @@ class MemberRepositoryImpl(
     ).toSingle { member }
 
     /**
-     * Entity ids come from each member as mapped; the new row ids are not reported back.
+     * The mapper leaves the ids out, so each row gets a new key; the new row ids are not reported
+     * back.
      */
     override fun saveParticipants(participants: MutableList<FamilyMember>): Completable =
         memberDao.insertAll(participants.map { MemberMapper.toEntity(it) })
 
-    override fun archiveParticipant(id: Int): Completable = memberDao.deleteByStatusId(id)
+    override fun deleteParticipantsByStatus(statusId: Int): Completable = memberDao.deleteByStatusId(statusId)
 }

@@ -14,7 +14,7 @@ import pro.apki.govoroon.utils.closeIfRecreated
  */
 class DeleteParticipantDialog(
     private val name: String = "",
-    private val participantCount: Int = 0,
+    private val talkCount: Int = 0,
     private val onEditClick: () -> Unit = {},
     private val onDeleteClick: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
@@ -26,15 +26,15 @@ class DeleteParticipantDialog(
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_delete_participant, null)
-        // With zero or fewer participants the subtitle stays as the layout declares it. The count
-        // both picks the plural form and fills the second format argument.
-        if (participantCount > 0) {
+        // With no talks the subtitle stays as the layout declares it. The count both picks the
+        // plural form and fills the second format argument.
+        if (talkCount > 0) {
             contentView.subtitle.visibility = View.VISIBLE
             contentView.subtitle.text = requireContext().resources.getQuantityString(
                 R.plurals.delete_participant_dialog_title,
-                participantCount,
+                talkCount,
                 name,
-                participantCount
+                talkCount
             )
         }
         // The callback runs before the dismiss, so it fires even if the sheet closes right after.

@@ -36,9 +36,9 @@ class TalkRepositoryImpl(private val talksDao: TalkDao, private val membersDao: 
         return if (memberId != null) {
             // A missing or deleted member falls back to the first active one, so a quote keeps an
             // author when one exists.
-            membersDao.getById(memberId) ?: membersDao.firstActive()
+            membersDao.getById(memberId) ?: membersDao.firstSomebody()
         } else {
-            membersDao.firstActive()
+            membersDao.firstSomebody()
         }
     }
 

@@ -94,7 +94,7 @@ class MemberFragment : BaseFragment<MemberView, MemberPresenter>(R.layout.fragme
         setupToolbarInsets()
     }
 
-    override fun showTalks(participantId: Int, statusId: Int) {
+    override fun showMemberEditor(participantId: Int, statusId: Int) {
         this.openScreen(MemberEditFragment.newInstance(participantId, statusId))
     }
 

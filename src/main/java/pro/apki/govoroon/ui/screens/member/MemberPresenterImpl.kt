@@ -12,7 +12,7 @@ class MemberPresenterImpl(private val familyInteractor: MembersInteractor)
     : BasePresenter<MemberView>(), MemberPresenter {
 
     /**
-     * Stays zero until loadMemberIds succeeds, so an early or failed load lets requestDelete
+     * Stays zero until loadTalkIds succeeds, so an early or failed load lets requestDelete
      * delete directly.
      */
     private var talkCount: Int = 0
@@ -23,20 +23,19 @@ class MemberPresenterImpl(private val familyInteractor: MembersInteractor)
     private lateinit var participant: FamilyMember
 
     override fun editParticipant() {
-        view?.showTalks(participant.id, participant.statusId)
+        view?.showMemberEditor(participant.id, participant.statusId)
     }
 
     override fun changeFamilyStatus() {
-        val disposableWithErrorHandler = familyInteractor
-            .observeStatus(participant.id)
+        addDisposable(familyInteractor
+            .convertToSomebody(participant.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(ChangeErrorHandler) { view?.goBack() }
-        addDisposable(disposableWithErrorHandler)
+            .subscribeBy(ChangeErrorHandler) { view?.goBack() })
     }
 
     override fun loadParticipant(participantId: Int) {
-        val disposableWithErrorHandler = familyInteractor
+        addDisposable(familyInteractor
             .loadMember(participantId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -46,12 +45,11 @@ class MemberPresenterImpl(private val familyInteractor: MembersInteractor)
                     participant = it
                     view?.showParticipant(participant)
                 }
-            )
-        addDisposable(disposableWithErrorHandler)
+            ))
 
         // Runs alongside the member load, so either result may come first.
-        val disposableWithErrorHandler2 = familyInteractor
-            .loadMemberIds(participantId)
+        addDisposable(familyInteractor
+            .loadTalkIds(participantId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -59,8 +57,7 @@ class MemberPresenterImpl(private val familyInteractor: MembersInteractor)
                 onSuccess = {
                     talkCount = it.size
                 }
-            )
-        addDisposable(disposableWithErrorHandler2)
+            ))
     }
 
 
@@ -74,7 +71,7 @@ class MemberPresenterImpl(private val familyInteractor: MembersInteractor)
     }
 
     private fun deleteParticipant(participantId: Int) {
-        addDisposable(familyInteractor.observeCount(participantId)
+        addDisposable(familyInteractor.deleteMember(participantId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(DeleteErrorHandler) { view?.goBack() })

@@ -10,6 +10,6 @@ interface MemberView : BaseView {
      * The status id is passed along so the edit screen opens with the participant's current
      * relation.
      */
-    fun showTalks(participantId: Int, statusId: Int)
+    fun showMemberEditor(participantId: Int, statusId: Int)
     fun showDeleteDialog(name: String, talkCount: Int)
 }
