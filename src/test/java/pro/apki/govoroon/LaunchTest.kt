@@ -38,7 +38,7 @@ class LaunchTest {
     @After fun tearDown() { stopKoin() }
 
     private fun somebodies() = GlobalContext.get().get<MemberRepository>().getParticipants().subscribeOn(Schedulers.io()).blockingGet()
-        .filter { it.statusId == 7 }
+        .filter { it.isSomebody }
 
     @Test fun launchShowsTalksAfterSplashAndSeedsSomebodyOnce() {
         Host.startConfigServer()

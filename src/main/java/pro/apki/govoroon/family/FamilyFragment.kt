@@ -27,13 +27,13 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
     override val presenter: FamilyPresenter by inject()
     private val adapter: FamilyAdapter by lazy {
         FamilyAdapter(
-            this@FamilyFragment::onSaveButtonClick,
+            this@FamilyFragment::onAddButtonClick,
             this@FamilyFragment::onMemberClick
         )
     }
     /**
      * Set when a member is opened so that returning to this view selects that member instead of
-     * reloading the whole family.
+     * the plain loadFamily.
      */
     private var pendingMemberId: Int? = null
 
@@ -45,19 +45,18 @@ class FamilyFragment : BaseFragment<FamilyView, FamilyPresenter>(R.layout.fragme
         }
     }
 
-    override fun showMemberProfile(participantId: Int) {
-        // The participant id is passed as statusId to the edit screen.
-        openScreen(MemberEditFragment.newInstance(statusId = participantId))
+    override fun showMemberEditor(statusId: Int) {
+        openScreen(MemberEditFragment.newInstance(statusId = statusId))
     }
 
-    override fun showAvatarPicker(defaultMemberAvatar: String) {
+    override fun showMemberDeleted(avatar: String) {
         MemberDeletedBottomSheet.show(
             childFragmentManager,
-            defaultMemberAvatar
+            avatar
         )
     }
 
-    private fun onSaveButtonClick(generation: Generation) = presenter.saveMember(generation)
+    private fun onAddButtonClick(generation: Generation) = presenter.addMember(generation)
 
     private fun onMemberClick(member: FamilyMember) {
         // Remembered before navigating away; onViewCreated reads and clears it when the view is

@@ -10,7 +10,7 @@ interface FamilyPresenter : Presenter<FamilyView> {
     fun selectMember(id: Int)
     fun loadFamily()
     /**
-     * Invoked from the adapter's save button for a given generation.
+     * Invoked from the adapter's add button for a given generation.
      */
-    fun saveMember(generation: Generation)
+    fun addMember(generation: Generation)
 }

@@ -6,6 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import pro.apki.govoroon.mvp.BasePresenter
 import pro.apki.govoroon.family2.FamilyMember
 import pro.apki.govoroon.family2.Generation
+import pro.apki.govoroon.family2.Relation
 import pro.apki.govoroon.di.members.MembersInteractor
 import timber.log.Timber
 
@@ -26,23 +27,23 @@ class FamilyPresenter2(
                         members.clear()
                         members.addAll(it)
                         // members with status 7 are kept out of the shown list
-                        view?.showMembers(it.filter { it.statusId != 7 })
+                        view?.showMembers(it.filter { !it.isSomebody })
                     }
                 )
         )
     }
 
-    override fun saveMember(group: Generation) {
+    override fun addMember(group: Generation) {
         // Used as is when the group is not CHILD and no adult is loaded yet.
-        var statusId = 3
+        var statusId = Relation.Mother.id
 
         if (group == Generation.CHILD) {
             // A new child takes the status after the last child in load order, or 1 when there is
             // none.
             val lastChildStatusId = members.lastOrNull { it.isChild }?.statusId
-            statusId = if (lastChildStatusId == null) 1 else FamilyMember.nextStatusId(lastChildStatusId)
+            statusId = if (lastChildStatusId == null) Relation.Daughter.id else FamilyMember.nextStatusId(lastChildStatusId)
         } else {
-            val adultStatusIds = listOf(3, 4)
+            val adultStatusIds = listOf(Relation.Mother.id, Relation.Father.id)
             val lastAdultStatusId = members.lastOrNull { !it.isChild && !it.isSomebody }?.statusId
             val statusIds = members.map { it.statusId }
             // Once both 3 and 4 are taken, the next free status after the last adult is used;
@@ -54,12 +55,12 @@ class FamilyPresenter2(
             }
         }
 
-        view?.showMemberProfile(statusId)
+        view?.showMemberEditor(statusId)
     }
 
     /**
-     * Reloads the members, shows the avatar picker when the member with the given id needs one
-     * and then shows the members.
+     * Reloads the members, shows that the member with the given id was turned into somebody when
+     * it was, and then shows the members.
      *
      * @param id id of the selected member
      */
@@ -71,18 +72,18 @@ class FamilyPresenter2(
                 .subscribeBy(
                     onError = { Timber.e(it, "Error loading family members") },
                     onSuccess = {
-                        // Kept for saveMember, which picks the next relation from these members.
+                        // Kept for addMember, which picks the next relation from these members.
                         members.clear()
                         members.addAll(it)
-                        val pickAvatar = it.firstOrNull { it.id == id }?.isDefaultAfterDelete ?: false
+                        val turnedIntoSomebody = it.firstOrNull { it.id == id }?.isDefaultAfterDelete ?: false
 
-                        if (pickAvatar) {
-                            // Safe to use first here, since pickAvatar is true only when a member
+                        if (turnedIntoSomebody) {
+                            // Safe to use first here, since turnedIntoSomebody is true only when a member
                             // with this id was found.
-                            view?.showAvatarPicker(it.first { it.id == id }.avatar)
+                            view?.showMemberDeleted(it.first { it.id == id }.avatar)
                         }
 
-                        view?.showMembers(it.filter { it.statusId != 7 })
+                        view?.showMembers(it.filter { !it.isSomebody })
                     }
                 )
         )

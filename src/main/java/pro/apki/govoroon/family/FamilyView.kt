@@ -8,6 +8,6 @@ import pro.apki.govoroon.family2.FamilyMember
  */
 interface FamilyView : BaseView {
     fun showMembers(members: List<FamilyMember>)
-    fun showMemberProfile(participantId: Int)
-    fun showAvatarPicker(defaultMemberAvatar: String)
+    fun showMemberEditor(statusId: Int)
+    fun showMemberDeleted(avatar: String)
 }

@@ -48,19 +48,19 @@ data class FamilyMember(
      */
     fun getDisplayName(context: Context): String {
         return when (statusId) {
-            1, 2 -> {
+            Relation.Daughter.id, Relation.Son.id -> {
                 name
             }
-            3 -> {
+            Relation.Mother.id -> {
                 context.getString(R.string.mother)
             }
-            4 -> {
+            Relation.Father.id -> {
                 context.getString(R.string.father)
             }
-            5 -> {
+            Relation.Grandmother.id -> {
                 context.getString(R.string.grandmother_format, name)
             }
-            6 -> {
+            Relation.Grandfather.id -> {
                 context.getString(R.string.grandfather_format, name)
             }
             else -> {

@@ -12,7 +12,7 @@ enum class Generation(@StringRes val nameRes: Int) {
          * Only ids 1 and 2 are children; every other value, including 7 or unknown ids, counts as
          * a parent.
          */
-        private val idRange = 1..2
+        private val idRange = Relation.Daughter.id..Relation.Son.id
         fun all(): List<Generation> = listOf(CHILD, PARENT)
         fun fromId(id: Int): Generation = if (id in idRange) CHILD else PARENT
     }

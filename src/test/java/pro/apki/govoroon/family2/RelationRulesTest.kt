@@ -25,14 +25,14 @@ class RelationRulesTest {
     private inline fun <reified T> stub(crossinline answer: (String, Array<Any?>) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args -> answer(m.name, args ?: emptyArray()) } as T
 
-    /** The relation FamilyPresenter2.saveMember opens the editor with, for members loaded in this order. */
+    /** The relation FamilyPresenter2.addMember opens the editor with, for members loaded in this order. */
     private fun nextRelation(group: Generation, vararg statusIds: Int): Int {
         var opened = 0
         val repo = stub<MemberRepository> { _, _ -> Single.just(statusIds.map { member(it) }) }
-        val view = stub<FamilyView> { name, args -> if (name == "showMemberProfile") opened = args[0] as Int else Unit }
+        val view = stub<FamilyView> { name, args -> if (name == "showMemberEditor") opened = args[0] as Int else Unit }
         FamilyPresenter2(MembersInteractor(repo)).apply { attach(view); loadFamily() }.let { presenter ->
             Host.waitFor(1000) { false }
-            presenter.saveMember(group)
+            presenter.addMember(group)
         }
         return opened
     }

@@ -12,7 +12,7 @@ object ActiveMembersMapper : Function<List<FamilyMember>, Single<List<FamilyMemb
      */
     override fun apply(members: List<FamilyMember>): Single<List<FamilyMember>> {
         return Single.just(members.filter { member: FamilyMember ->
-            member.statusId != 7
+            !member.isSomebody
         })
     }
 }
