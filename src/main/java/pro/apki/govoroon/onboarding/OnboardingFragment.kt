@@ -76,8 +76,7 @@ class OnboardingFragment : BottomSheetDialogFragment() {
     override fun onStart() {
         super.onStart()
         val bottomSheet = requireDialog().findViewById<View>(R.id.design_bottom_sheet)
-        // The bottom sheet is stretched to full height. The safe call skips this step when the
-        // container view is absent.
+        // The bottom sheet is stretched to full height.
         bottomSheet?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED)

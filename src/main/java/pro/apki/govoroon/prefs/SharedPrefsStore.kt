@@ -3,11 +3,8 @@ package pro.apki.govoroon.prefs
 import android.content.Context
 import androidx.core.content.edit
 
-/**
- * Mode 0 is MODE_PRIVATE, so only this app reads the file.
- */
 class SharedPrefsStore(context: Context) : PrefsStore {
-    private val prefs = context.getSharedPreferences("pro.apki.govoroon.prefs", 0)
+    private val prefs = context.getSharedPreferences("pro.apki.govoroon.prefs", Context.MODE_PRIVATE)
 
     init {
         // The old first-launch value is copied to the new key once, defaulting to true when absent;

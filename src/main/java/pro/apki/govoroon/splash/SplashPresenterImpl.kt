@@ -9,7 +9,7 @@ import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class SplashPresenterImpl(
-    private val splashInteractor: ResetParticipantsUseCase
+    private val resetParticipantsUseCase: ResetParticipantsUseCase
 ) : BasePresenter<SplashView>(), SplashPresenter {
 
     /**
@@ -19,7 +19,7 @@ class SplashPresenterImpl(
         attachedView?.showLoading(true)
         // Runs the participant check on the IO scheduler, then waits an extra second so the splash
         // stays visible; results arrive on the main thread.
-        val checkParticipantsObservable = splashInteractor.ensureParticipantsExist()
+        resetParticipantsUseCase.ensureParticipantsExist()
             .delay(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -33,8 +33,7 @@ class SplashPresenterImpl(
                 },
                 onComplete = { attachedView?.navigateToMain() }
             )
-
-        // Registered with the base presenter so the subscription can be disposed along with it.
-        checkParticipantsObservable.disposeOnDetach()
+            // Registered with the base presenter so the subscription can be disposed along with it.
+            .disposeOnDetach()
     }
 }

@@ -53,8 +53,8 @@ internal class ButtonAdapter(private val onButtonClicked: () -> Unit) :
         fun bind(item: Action) {
             button.setText(item.text.textRes)
 
-            // Other schemes leave whatever background and text colour the view already has,
-            // including from an earlier bind of a recycled row.
+            // Every scheme sets both the background and the text colour, so a recycled row shows
+            // its own.
             when (item.text.type) {
                 ColorScheme.LIGHT -> {
                     button.setBackgroundResource(R.drawable.button_action)

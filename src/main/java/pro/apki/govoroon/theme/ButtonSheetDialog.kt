@@ -35,8 +35,7 @@ class ButtonSheetDialog(
     private val buttonAdapter by lazy { ButtonAdapter { dismissAllowingStateLoss() } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_bottom_sheet, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_bottom_sheet, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,10 +44,9 @@ class ButtonSheetDialog(
         val title = title
 
         if (title is DialogTitle.ListItemTitle) {
-            requireView().findViewById<TextView>(R.id.titleTextView)!!.setText((title as DialogTitle.ListItemTitle).resId)
+            requireView().findViewById<TextView>(R.id.titleTextView)!!.setText(title.resId)
         } else if (title is DialogTitle.TextTitle) {
-            val titleView = requireView().findViewById<TextView>(R.id.titleTextView)!!
-            titleView.text = (title as DialogTitle.TextTitle).text
+            requireView().findViewById<TextView>(R.id.titleTextView)!!.text = title.text
         }
 
         // Hidden when there is no subtitle so it takes no space.

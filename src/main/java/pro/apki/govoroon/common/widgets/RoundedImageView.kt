@@ -51,8 +51,8 @@ class RoundedImageView @JvmOverloads constructor(
             styles.recycle()
         }
         val size = context.dpToPx(36)
-        // This overrides any layout params from XML with a fixed 36dp square, and later
-        // setRightMargin depends on these being FrameLayout params.
+        // A view made in code gets a fixed 36dp square as FrameLayout params, which setRightMargin
+        // depends on; an inflated view gets its XML layout params instead.
         layoutParams = FrameLayout.LayoutParams(size, size)
         fillPaint.apply {
             style = Paint.Style.FILL
