@@ -32,7 +32,7 @@ import pro.apki.govoroon.participant.dialog.EditDeleteDialog
 import pro.apki.govoroon.theme.ButtonSheetDialog
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 
-/** Job 1: from RootActivity through the splash to the talks list, with the "somebody" members seeded once. */
+/** From RootActivity through the splash to the talks list, with the "somebody" members seeded once. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @After fun tearDown() { stopKoin() }

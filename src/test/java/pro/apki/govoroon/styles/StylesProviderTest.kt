@@ -26,7 +26,7 @@ import pro.apki.govoroon.talks.ui.main.TalksFragment
 import retrofit2.Retrofit
 import timber.log.Timber
 
-/** Job 2: the styles config fetched when RootActivity starts replaces the stored styles; the talks get them in turn once. */
+/** The styles config fetched when RootActivity starts replaces the stored styles; the talks get them in turn once. */
 @RunWith(RobolectricTestRunner::class)
 class StylesProviderTest {
     private val logs = mutableListOf<String>()

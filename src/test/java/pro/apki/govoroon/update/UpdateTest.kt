@@ -32,7 +32,7 @@ import pro.apki.govoroon.styles.model.Version
 import retrofit2.Retrofit
 import server.ConfigServer
 
-/** Job 3: the config's version codes against the running 100020, and the prompt RootActivity shows for them. */
+/** The config's version codes against the running 100020, and the prompt RootActivity shows for them. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private var server: HttpServer? = null

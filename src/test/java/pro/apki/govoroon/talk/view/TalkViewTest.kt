@@ -44,7 +44,7 @@ import pro.apki.govoroon.talk.model.getDateOrAgeText
 import pro.apki.govoroon.talks.edit.TalkEditFragment
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 
-/** Job 6: a stored talk tapped in the talks list is shown, shared, edited and deleted. */
+/** A stored talk tapped in the talks list is shown, shared, edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class TalkViewTest {
     @Before fun setUp() { Host.forgetFileProviderRoots() }

@@ -53,7 +53,7 @@ import pro.apki.govoroon.talks.quote.viewholder.OtherQuoteViewHolder
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 import pro.apki.govoroon.theme.ButtonSheetDialog
 
-/** Job 5: a new talk made from the talks list's "add", saved, shown and read back from the database. */
+/** A new talk made from the talks list's "add", saved, shown and read back from the database. */
 @RunWith(RobolectricTestRunner::class)
 class TalkEditFragmentTest {
     @Before fun setUp() { Host.forgetFileProviderRoots() }

@@ -39,7 +39,7 @@ import pro.apki.govoroon.talks.ui.main.adapter.TalkImageViewHolder
 import pro.apki.govoroon.talks.ui.main.adapter.TalkViewHolder
 import pro.apki.govoroon.talks.ui.main.hint.HintFragment
 
-/** Job 4: the talks list shown after the splash, as the user sees and uses it. */
+/** The talks list shown after the splash, as the user sees and uses it. */
 @RunWith(RobolectricTestRunner::class)
 class TalksListTest {
     @After fun tearDown() { stopKoin() }

@@ -25,33 +25,33 @@ import pro.apki.govoroon.talk.dao.QuoteEntity
 import pro.apki.govoroon.talk.dao.TalkDao
 import pro.apki.govoroon.talks.ui.main.TalksFragment
 
-/** Job 8: the member profile from the family list: edit, delete with or without talks. */
+/** The member profile from the family list: edit, delete with or without talks. */
 @RunWith(RobolectricTestRunner::class)
 class MemberProfileTest {
     @After fun tearDown() { stopKoin() }
 
-    private lateinit var a: RootActivity
+    private lateinit var activity: RootActivity
     private var id = 0
     private val repo get() = GlobalContext.get().get<MemberRepository>()
-    private fun top() = a.supportFragmentManager.fragments.last()
-    private fun texts() = Host.texts(a.window.decorView)
+    private fun top() = activity.supportFragmentManager.fragments.last()
+    private fun texts() = Host.texts(activity.window.decorView)
     private fun sheet() = top().childFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog
     private fun click(id: Int) = sheet()!!.findViewById<View>(id)!!.performClick()
 
     /** Petya with [talks] talks, his profile opened from the family list, then its menu. */
     private fun openMenu(talks: Int) {
         Host.startConfigServer()
-        a = Robolectric.buildActivity(RootActivity::class.java).setup().get()
-        assertTrue(Host.waitFor { a.supportFragmentManager.fragments.any { it is TalksFragment } })
+        activity = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        assertTrue(Host.waitFor { activity.supportFragmentManager.fragments.any { it is TalksFragment } })
         id = repo.saveParticipant(FamilyMember(name = "Petya", avatar = "ic_son", statusId = 2, dateOfBirth = Date(0)))
             .subscribeOn(Schedulers.io()).blockingGet().id
         GlobalContext.get().get<TalkDao>().insertQuotes((1..talks).map { QuoteEntity(it, "hi", 1, id) }).subscribeOn(Schedulers.io()).blockingAwait()
-        a.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_participant, 0)
+        activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_participant, 0)
         assertTrue(Host.waitFor { texts().contains("Petya") })
-        a.findViewById<RecyclerView>(R.id.membersRecyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        activity.findViewById<RecyclerView>(R.id.membersRecyclerView)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(Host.waitFor { top() is MemberFragment && texts().containsAll(listOf("Petya", "Son", "1970 January 1")) })
         Host.waitFor(300) { false } // the talk count loads alongside
-        a.findViewById<View>(R.id.menuImageView)!!.performClick()
+        activity.findViewById<View>(R.id.menuImageView)!!.performClick()
         assertTrue(Host.waitFor { sheet() != null })
     }
 
@@ -59,9 +59,9 @@ class MemberProfileTest {
         openMenu(talks = 2)
         click(R.id.middleText)
         assertTrue(Host.waitFor { top() is MemberEditFragment && texts().containsAll(listOf("Editing", "Petya", "Son")) })
-        a.findViewById<View>(R.id.closeImageView)!!.performClick()
+        activity.findViewById<View>(R.id.closeImageView)!!.performClick()
         assertTrue(Host.waitFor { top() is MemberFragment && texts().contains("Petya") })
-        a.findViewById<View>(R.id.menuImageView)!!.performClick()
+        activity.findViewById<View>(R.id.menuImageView)!!.performClick()
         assertTrue(Host.waitFor { sheet() != null })
         click(R.id.lowerText)
         assertTrue(Host.waitFor { sheet()?.findViewById<View>(R.id.deleteButton) != null })
