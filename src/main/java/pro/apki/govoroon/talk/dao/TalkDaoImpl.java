@@ -32,7 +32,7 @@ public final class TalkDaoImpl implements TalkDao {
 
   private final SharedSQLiteStatement deleteQuotesByTalkIdStatement;
 
-  private final SharedSQLiteStatement deleteTalk;
+  private final SharedSQLiteStatement deleteTalkStatement;
 
   private final SharedSQLiteStatement updateTalkStatement;
 
@@ -144,7 +144,7 @@ public final class TalkDaoImpl implements TalkDao {
         return _query;
       }
     };
-    this.deleteTalk = new SharedSQLiteStatement(__db) {
+    this.deleteTalkStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This matches on the numeric COLUMN_ID, not on COLUMN_TALK_ID.
@@ -335,7 +335,7 @@ public final class TalkDaoImpl implements TalkDao {
       public Void call() throws Exception {
         // SharedSQLiteStatement hands out one reusable compiled statement. It must be released in
         // the finally block so later calls can acquire it again.
-        final SupportSQLiteStatement _stmt = deleteTalk.acquire();
+        final SupportSQLiteStatement _stmt = deleteTalkStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         database.beginTransaction();
@@ -348,7 +348,7 @@ public final class TalkDaoImpl implements TalkDao {
           return null;
         } finally {
           database.endTransaction();
-          deleteTalk.release(_stmt);
+          deleteTalkStatement.release(_stmt);
         }
       }
     });
