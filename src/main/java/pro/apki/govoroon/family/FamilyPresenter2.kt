@@ -78,8 +78,8 @@ class FamilyPresenter2(
                         val turnedIntoSomebody = it.firstOrNull { it.id == id }?.isDefaultAfterDelete ?: false
 
                         if (turnedIntoSomebody) {
-                            // Safe to use first here, since turnedIntoSomebody is true only when a member
-                            // with this id was found.
+                            // Safe to use first here, since turnedIntoSomebody is true only when a
+                            // member with this id was found.
                             view?.showMemberDeleted(it.first { it.id == id }.avatar)
                         }
 

@@ -30,8 +30,8 @@ class ResetParticipantsUseCase(
     // Placeholder participants stored when none exist yet
     private fun getStubParticipants(): List<FamilyMember> {
         // The stubs have ids 1 to 6, each with a different image, and all share the same name, the
-        // Somebody status and null. The image is stored as a resource path string, not as a resolved
-        // resource id.
+        // Somebody status and null. The image is stored as a resource path string, not as a
+        // resolved resource id.
         return listOf(
                 FamilyMember(1, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_fox", Relation.Somebody.id, null),
                 FamilyMember(2, stringResourceProvider.getString(R.string.somebody), "R.drawable.ic_frog", Relation.Somebody.id, null),
